@@ -1,0 +1,438 @@
+package evbetra.app.speakerlouder90.audio;
+
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.util.Log;
+
+import e.o.w;
+import e.t.c.i_2;
+
+import evbetra.app.speakerlouder90.utils.PrefsManager;
+
+import java.util.ArrayList;
+
+/**
+ * Manages the Equalizer and the LoudnessEnhancer used for the volume boost.
+ * The boost level is read from preferences.
+ * */
+
+public final class AudioEffects {
+    public static final Companion Companion = new Companion(null);
+    private static AudioEffects instance;
+    private LoudnessEnhancer loudnessEnhancer;
+    private Equalizer equalizer;
+    private short bandCount;
+    public int boostLevel;
+    private short minBandLevel;
+    private short maxBandLevel;
+    private int[] bandLevels = new int[]{0, 0, 0, 0, 0};
+    private boolean shapeEnabled = true;
+    private boolean released = true;
+
+    private AudioEffects() {
+    }
+
+    public AudioEffects(e.t.c.f_2 defaultMarker) {
+        this();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e.t.c.f_2 defaultMarker) {
+            this();
+        }
+
+        /**
+         * Creates the single instance on the first call and returns that same instance on every
+         * later call.
+         */
+        public final AudioEffects getInstance() {
+            if (AudioEffects.getInstance() == null) {
+                AudioEffects.setInstance(new AudioEffects());
+            }
+            AudioEffects audioEffects = AudioEffects.getInstance();
+            i_2.c(audioEffects);
+            return audioEffects;
+        }
+    }
+
+    /**
+     * Store current band levels as defaults and as selected levels
+     *
+     */
+    private final void storeDefaultLevels(PrefsManager sessionManager) {
+        // Only the first five bands have keys, so bands past index 4 are skipped. With no
+        // equalizer, every level is written as 0. Each level is written twice: once as the
+        // default_eq_N default and once as the equ_N working level, where N is the band index plus
+        // one.
+        int bc = this.bandCount;
+        for (int id = 0; id < bc; ++id) {
+            int level;
+            String key;
+            switch (id) {
+                case 0:
+                    Equalizer equalizer2 = this.equalizer;
+                    sessionManager.putInt2("default_eq_1", (equalizer2 != null ? equalizer2.getBandLevel((short) 0) : 0));
+                    Equalizer equalizer3 = this.equalizer;
+                    level = equalizer3 != null ? equalizer3.getBandLevel((short) 0) : 0;
+                    key = "equ_1";
+                    break;
+                case 1:
+                    Equalizer equalizer4 = this.equalizer;
+                    sessionManager.putInt2("default_eq_2", (equalizer4 != null ? equalizer4.getBandLevel((short) 1) : 0));
+                    Equalizer equalizer5 = this.equalizer;
+                    level = equalizer5 != null ? equalizer5.getBandLevel((short) 1) : 0;
+                    key = "equ_2";
+                    break;
+                case 2:
+                    Equalizer equalizer6 = this.equalizer;
+                    sessionManager.putInt2("default_eq_3", (equalizer6 != null ? equalizer6.getBandLevel((short) 2) : 0));
+                    Equalizer equalizer7 = this.equalizer;
+                    level = equalizer7 != null ? equalizer7.getBandLevel((short) 2) : 0;
+                    key = "equ_3";
+                    break;
+                case 3:
+                    Equalizer equalizer8 = this.equalizer;
+                    sessionManager.putInt2("default_eq_4", (equalizer8 != null ? equalizer8.getBandLevel((short) 3) : 0));
+                    Equalizer equalizer9 = this.equalizer;
+                    level = equalizer9 != null ? equalizer9.getBandLevel((short) 3) : 0;
+                    key = "equ_4";
+                    break;
+                case 4:
+                    Equalizer equalizer10 = this.equalizer;
+                    sessionManager.putInt2("default_eq_5", (equalizer10 != null ? equalizer10.getBandLevel((short) 4) : 0));
+                    Equalizer equalizer11 = this.equalizer;
+                    level = equalizer11 != null ? equalizer11.getBandLevel((short) 4) : 0;
+                    key = "equ_5";
+                    break;
+                default:
+                    continue;
+            }
+            sessionManager.putInt2(key, level);
+        }
+    }
+
+    /**
+     * To Log errors.
+     *
+     */
+    private final int logError(String label, Exception exc) {
+        // The tag includes hashCode so lines from different instances can be told apart. Every
+        // message, including plain progress notes, is logged at error level.
+        String str = AudioEffects.class.getSimpleName() + ' ' + hashCode();
+        return Log.e(str, label, exc);
+    }
+
+    /**
+     * Default-argument bridge: bit 1 of the mask selects boostState = false.
+     */
+    public static void applyBoost$default(AudioEffects audioEffects, boolean boostState, int mask, Object marker) {
+        audioEffects.applyBoost((mask & 1) != 0 ? false : boostState);
+    }
+
+    /**
+     * Default-argument bridge: bit 1 of the mask selects enable = false.
+     */
+    public static void setEffectsEnabled$default(AudioEffects audioEffects, boolean enable, int mask, Object marker) {
+        audioEffects.setEffectsEnabled((mask & 1) != 0 ? false : enable);
+    }
+
+    /**
+     * Create LoudnessEnhancer and Equalizer and read band values
+     *
+     */
+    public final void initialize(boolean shapeEnabled) {
+        // Runs only with shape enabled and only when neither effect exists yet. If one effect was
+        // created earlier and the other failed, a later call does not retry the failed one.
+        if (shapeEnabled && loudnessEnhancer == null && equalizer == null) {
+            try {
+                logError("Trying LoudnessEnhancer", null);
+                // Audio session 0 attaches the effect to the global output mix rather than to a
+                // single player.
+                LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(0);
+                this.loudnessEnhancer = loudnessEnhancer;
+                if (loudnessEnhancer != null && !loudnessEnhancer.getEnabled()) {
+                    LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
+                    if (loudnessEnhancer2 != null) {
+                        loudnessEnhancer2.setEnabled(true);
+                    }
+                }
+                // released turns false if either effect is created, so setEffectsEnabled acts on
+                // whichever one exists.
+                this.released = false;
+                logError("LE set", null);
+            } catch (Exception exc) {
+                logError("LoudnessEnhancer Exception " + exc, null);
+                // A failed effect is left null, so the equalizer below is still attempted and
+                // hasEqualizer stays accurate.
+                this.loudnessEnhancer = null;
+            }
+            try {
+                // The second argument is audio session 0, the same global mix the LoudnessEnhancer
+                // uses.
+                Equalizer equalizer2 = new Equalizer(87654325, 0);
+                this.equalizer = equalizer2;
+                if (equalizer2 != null && !equalizer2.getEnabled()) {
+                    Equalizer equalizer3 = this.equalizer;
+                    if (equalizer3 != null) {
+                        equalizer3.setEnabled(true);
+                    }
+                }
+                Equalizer equalizer4 = this.equalizer;
+                i_2.c(equalizer4);
+                // Band count and level range come from the device and are exposed through
+                // getMinBandLevel and getMaxBandLevel. Levels are in millibels.
+                this.bandCount = equalizer4.getNumberOfBands();
+                logError("Set up equalizer, have " + this.bandCount + " bands", null);
+                Equalizer equalizer5 = this.equalizer;
+                i_2.c(equalizer5);
+                this.minBandLevel = equalizer5.getBandLevelRange()[0];
+                Equalizer equalizer6 = this.equalizer;
+                i_2.c(equalizer6);
+                this.maxBandLevel = equalizer6.getBandLevelRange()[1];
+                logError("range " + ((int) minBandLevel) + ' ' + ((int) this.maxBandLevel), null);
+                this.released = false;
+            } catch (Exception e) {
+                logError("Eq Exception ", e);
+                this.equalizer = null;
+            }
+        }
+    }
+
+    /**
+     * Release Eq and LoudnessEnhancer
+     *
+     */
+    public final void release() {
+        // Effects are disabled before release because setEffectsEnabled does nothing once released
+        // is true or the fields are null.
+        setEffectsEnabled(false);
+        if (this.loudnessEnhancer != null) {
+            logError("Destroying le", null);
+            LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
+            if (loudnessEnhancer2 != null) {
+                loudnessEnhancer2.release();
+            }
+            this.released = true;
+            this.loudnessEnhancer = null;
+        }
+        if (this.equalizer != null) {
+            logError("Destroying equalizer", null);
+            Equalizer equalizer2 = this.equalizer;
+            if (equalizer2 != null) {
+                equalizer2.release();
+            }
+            this.released = true;
+            this.equalizer = null;
+        }
+    }
+
+    /**
+     * Returns the live array, not a copy, so writing into it changes what applyBandLevels sets
+     * next.
+     */
+    public final int[] getBandLevels() {
+        return this.bandLevels;
+    }
+
+    /**
+     * Build labels for the equalizer band center frequencies
+     *
+     */
+    public final ArrayList<String> getBandFrequencies() {
+        // Returns an empty list when there is no equalizer or bandCount is 0.
+        ArrayList<String> bl = new ArrayList<>();
+        try {
+            Equalizer equalizer2 = this.equalizer;
+            if (equalizer2 != null) {
+                short bandCount2 = this.bandCount;
+                for (int i = 0; i < bandCount2; ++i) {
+                    // getCenterFreq gives milliHertz, so dividing by 1000 yields Hz. Example:
+                    // 910000 gives 910, shown as "910Hz". 3600000 gives 3600 Hz, which has four
+                    // digits and becomes "3.6KHz". 14000000 gives "14KHz".
+                    float centerFreq = ((float) equalizer2.getCenterFreq((short) i)) / 1000.0f;
+                    String stringBuilder = String.valueOf((int) centerFreq).length() > 3 ? (centerFreq / 1000) % 2 == 0 ? (((int) (centerFreq / 1000)) + "KHz") : (centerFreq / 1000) + "KHz" : (((int) centerFreq) + "Hz");
+                    bl.add(stringBuilder);
+                }
+            }
+
+        } catch (RuntimeException e2) {
+            logError("setEqualizer Exception", e2);
+        }
+        return bl;
+    }
+
+    public final short getMaxBandLevel() {
+        return this.maxBandLevel;
+    }
+
+    public final short getMinBandLevel() {
+        return this.minBandLevel;
+    }
+
+    public final boolean isBoosted() {
+        return this.boostLevel > 0;
+    }
+
+    public final boolean hasEqualizer() {
+        return this.equalizer != null;
+    }
+
+    /**
+     * Load boost value and shape flag from preferences
+     *
+     */
+    public final void loadSettings(PrefsManager pref) {
+        i_2.e(pref, "pref");
+        // boostLevel is 0 whenever booster_state is off, whatever boost2 holds. isBoosted depends
+        // on this.
+        this.boostLevel = PrefsManager.getBoolean$default(pref, "booster_state", false, 2, null) ? PrefsManager.getInt$default(pref, "boost2", 0, 2, null) : 0;
+        this.shapeEnabled = pref.getBoolean("shape", true);
+        logError("BoostValue -> " + boostLevel + " Shape " + shapeEnabled, null);
+    }
+
+    /**
+     * Load stored levels from preferences,
+     * storing the current levels as defaults first if none are saved
+     *
+     */
+    public final void loadBandLevels(PrefsManager sessionManager) {
+        i_2.e(sessionManager, "sessionManager");
+        // A stored 0 for the first band counts as no saved defaults, so the current device levels
+        // are captured before reading. A real default of 0 in that band also triggers this.
+        if (PrefsManager.getInt$default(sessionManager, "default_eq_1", 0, 2, null) == 0) {
+            storeDefaultLevels(sessionManager);
+        }
+        // Missing keys read as 0.
+        this.bandLevels[0] = PrefsManager.getInt$default(sessionManager, "equ_1", 0, 2, null);
+        this.bandLevels[1] = PrefsManager.getInt$default(sessionManager, "equ_2", 0, 2, null);
+        this.bandLevels[2] = PrefsManager.getInt$default(sessionManager, "equ_3", 0, 2, null);
+        this.bandLevels[3] = PrefsManager.getInt$default(sessionManager, "equ_4", 0, 2, null);
+        this.bandLevels[4] = PrefsManager.getInt$default(sessionManager, "equ_5", 0, 2, null);
+    }
+
+    /**
+     * Enable effects and apply stored equalizer band levels
+     *
+     */
+    public final void applyBandLevels() {
+        try {
+            Equalizer equalizer2 = this.equalizer;
+            // Both effects are re-enabled first because band levels are only written while the
+            // equalizer reports enabled.
+            if (equalizer2 != null && !equalizer2.getEnabled()) {
+                Equalizer equalizer3 = this.equalizer;
+                if (equalizer3 != null) {
+                    equalizer3.setEnabled(true);
+                }
+            }
+            LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
+            if (loudnessEnhancer2 != null && !loudnessEnhancer2.getEnabled()) {
+                LoudnessEnhancer loudnessEnhancer3 = this.loudnessEnhancer;
+                if (loudnessEnhancer3 != null) {
+                    loudnessEnhancer3.setEnabled(true);
+                }
+            }
+
+            // bandLevels always has five entries. Indices at or above bandCount are skipped, and
+            // bands beyond the fifth keep their current level. Values are narrowed to short.
+            for (w<Integer> indexedValue : e.o.a.i(bandLevels)) {
+                if (indexedValue.a() < this.bandCount) {
+                    Equalizer equalizer4 = this.equalizer;
+                    if (equalizer4 != null && equalizer4.getEnabled()) {
+                        Equalizer equalizer5 = this.equalizer;
+                        if (equalizer5 != null) {
+                            equalizer5.setBandLevel((short) indexedValue.a(), (short) indexedValue.b().intValue());
+                        }
+                    }
+                }
+            }
+        } catch (UnsupportedOperationException e) {
+            // Only UnsupportedOperationException is caught here. On it the equalizer is disabled,
+            // while the LoudnessEnhancer stays as set above.
+            logError("setEqualizer Exception", e);
+            Equalizer equalizer6 = this.equalizer;
+            if (equalizer6 != null) {
+                equalizer6.setEnabled(false);
+            }
+        }
+    }
+
+    /**
+     * Apply the boost level as LoudnessEnhancer target gain
+     * pass state to enable boost
+     *
+     */
+    public final void applyBoost(boolean boostState) {
+        if (this.loudnessEnhancer != null) {
+            // Target gain in millibels is 7.5 times boostLevel, truncated. Example: boostLevel
+            // 1500 (slider 50) gives 11250, and boostLevel 3 gives 22.
+            int gain = (this.boostLevel * 750) / 100;
+            logError("setting loudness boost to Boost value " + this.boostLevel + ' ' + gain + " in state " + (this.loudnessEnhancer != null ? Boolean.valueOf(this.loudnessEnhancer.getEnabled()) : null) + " " + (this.loudnessEnhancer != null ? Boolean.valueOf(this.loudnessEnhancer.hasControl()) : null), null);
+            try {
+                // With boostState true, the enhancer's enabled state follows the gain and is off
+                // at 0. With false, it is only turned on, never off, and only when gain is above
+                // 0.
+                if (boostState) {
+                    LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
+                    if (loudnessEnhancer2 != null) {
+                        loudnessEnhancer2.setEnabled(gain > 0);
+                    }
+                } else {
+                    LoudnessEnhancer loudnessEnhancer3 = this.loudnessEnhancer;
+                    if (loudnessEnhancer3 != null && !loudnessEnhancer3.getEnabled()) {
+                        LoudnessEnhancer loudnessEnhancer4 = this.loudnessEnhancer;
+                        if (loudnessEnhancer4 != null) {
+                            loudnessEnhancer4.setEnabled(gain > 0);
+                        }
+                    }
+                }
+                Equalizer equalizer2 = this.equalizer;
+                if (equalizer2 != null && !equalizer2.getEnabled()) {
+                    equalizer2.setEnabled(true);
+                }
+                // Gain is set even when the enhancer ended up disabled, so it is already in place
+                // when it is enabled later.
+                LoudnessEnhancer loudnessEnhancer5 = this.loudnessEnhancer;
+                if (loudnessEnhancer5 != null) {
+                    loudnessEnhancer5.setTargetGain(gain);
+                }
+            } catch (Exception e) {
+                logError("setEqualizer Exception", e);
+            }
+        }
+    }
+
+    /**
+     * Enable/Disable effects from session controller
+     *
+     */
+    public final void setEffectsEnabled(boolean enable) {
+        // Skipped after release(), which sets released to true; initialize clears it again.
+        if (this.loudnessEnhancer != null && !this.released) {
+            logError("loudnessEnhancer state -> " + enable, null);
+            LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
+            if (loudnessEnhancer2 != null) {
+                loudnessEnhancer2.setEnabled(enable);
+            }
+        }
+        if (this.equalizer != null && !this.released) {
+            logError("equalizer state -> " + enable, null);
+            Equalizer equalizer2 = this.equalizer;
+            if (equalizer2 != null) {
+                equalizer2.setEnabled(enable);
+            }
+        }
+    }
+
+
+    public static final AudioEffects getInstance() {
+        return instance;
+    }
+
+    public static final void setInstance(AudioEffects effects) {
+        instance = effects;
+    }
+}

@@ -1,0 +1,192 @@
+package evbetra.app.speakerlouder90.audio;
+
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
+
+import e.o.w;
+import e.t.c.i_2;
+
+import evbetra.app.speakerlouder90.R;
+import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment;
+import evbetra.app.speakerlouder90.utils.AnalyticsLogger;
+import evbetra.app.speakerlouder90.utils.PrefsManager;
+
+import java.util.Iterator;
+
+public final class EqualizerUiKt {
+  /**
+   * Reapplies the stored eq_state rather than flipping it. True goes through toggleEqState(false),
+   * which stores true again. False goes through toggleEqState(true), which stores false and resets
+   * the bands.
+   */
+  public static final void updateEqState(AdvanceBoostFragment $this$updateEqState) {
+    i_2.e($this$updateEqState, "$this$updateEqState");
+    if (PrefsManager.getBoolean$default($this$updateEqState.getPrefs(), "eq_state", false, 2, null)) {
+      toggleEqState($this$updateEqState, false);
+    } else {
+      toggleEqState($this$updateEqState, true);
+    }
+
+  }
+
+  /**
+   * newState is inverted relative to the stored flag. False shows button_on and stores eq_state
+   * true. True shows button_off and stores false.
+   */
+  public static final void toggleEqState(AdvanceBoostFragment $this$eqState, boolean newState) {
+    i_2.e($this$eqState, "$this$eqState");
+    if (!newState) {
+      ImageView icon = $this$eqState.getEqStateIcon();
+      if (icon != null) {
+        icon.setImageResource(R.drawable.button_on);
+      }
+
+      $this$eqState.getPrefs().putBoolean2("eq_state", true);
+    } else {
+      ImageView icon = $this$eqState.getEqStateIcon();
+      if (icon != null) {
+        icon.setImageResource(R.drawable.button_off);
+      }
+
+      $this$eqState.getPrefs().putBoolean2("eq_state", false);
+      // Switching off copies default_eq_1..5 into equ_1..5, with a missing default read as 0. It
+      // then refreshes the bars, logs the event and updates the boost service.
+      int defaultEq1 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_1", 0, 2, null);
+      int defaultEq2 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_2", 0, 2, null);
+      int defaultEq3 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_3", 0, 2, null);
+      int defaultEq4 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_4", 0, 2, null);
+      int defaultEq5 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_5", 0, 2, null);
+      $this$eqState.getPrefs().putInt2("equ_1", defaultEq1);
+      $this$eqState.getPrefs().putInt2("equ_2", defaultEq2);
+      $this$eqState.getPrefs().putInt2("equ_3", defaultEq3);
+      $this$eqState.getPrefs().putInt2("equ_4", defaultEq4);
+      $this$eqState.getPrefs().putInt2("equ_5", defaultEq5);
+      updateEQSeekBar($this$eqState);
+      AnalyticsLogger.logEvent2($this$eqState.getContext(), $this$eqState.getLogTag(), "eqState", "");
+      UiUpdatesKt.updateBoostService($this$eqState, true);
+    }
+
+  }
+
+  /**
+   * Requires getBandLevels to hold at least five entries, since indexes 0 to 4 are read. A missing
+   * bar is skipped.
+   */
+  public static final void updateEQSeekBar(AdvanceBoostFragment $this$updateEQSeekBar) {
+    i_2.e($this$updateEQSeekBar, "$this$updateEQSeekBar");
+    $this$updateEQSeekBar.getSettings().loadFromPrefs($this$updateEQSeekBar.getPrefs());
+    VerticalSeekBar eqBar = $this$updateEQSeekBar.getEqSeekBar1();
+    if (eqBar != null) {
+      // Seek bars start at 0, so progress is the level minus the minimum. With min -1500 and a
+      // band at 300, progress is 1800.
+      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[0] - $this$updateEQSeekBar.getSettings().getMinLevel());
+    }
+
+    eqBar = $this$updateEQSeekBar.getEqSeekBar2();
+    if (eqBar != null) {
+      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[1] - $this$updateEQSeekBar.getSettings().getMinLevel());
+    }
+
+    eqBar = $this$updateEQSeekBar.getEqSeekBar3();
+    if (eqBar != null) {
+      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[2] - $this$updateEQSeekBar.getSettings().getMinLevel());
+    }
+
+    SeekBar bar = $this$updateEQSeekBar.getEqSeekBar4();
+    if (bar != null) {
+      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[3] - $this$updateEQSeekBar.getSettings().getMinLevel());
+    }
+
+    bar = $this$updateEQSeekBar.getEqSeekBar5();
+    if (bar != null) {
+      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[4] - $this$updateEQSeekBar.getSettings().getMinLevel());
+    }
+
+  }
+
+  /**
+   * Every bar spans max minus min, matching the offset in updateEQSeekBar. A range of -1500..1500
+   * gives max 3000. Call this before setting progress, because SeekBar clamps progress to its
+   * current max.
+   */
+  public static final void updateEqRange(AdvanceBoostFragment $this$eqRange) {
+    i_2.e($this$eqRange, "$this$eqRange");
+    int difference = $this$eqRange.getSettings().getMaxLevel() - $this$eqRange.getSettings().getMinLevel();
+    SeekBar bar = $this$eqRange.getEqSeekBar1();
+    if (bar != null) {
+      bar.setMax(difference);
+    }
+
+    bar = $this$eqRange.getEqSeekBar2();
+    if (bar != null) {
+      bar.setMax(difference);
+    }
+
+    bar = $this$eqRange.getEqSeekBar3();
+    if (bar != null) {
+      bar.setMax(difference);
+    }
+
+    bar = $this$eqRange.getEqSeekBar4();
+    if (bar != null) {
+      bar.setMax(difference);
+    }
+
+    bar = $this$eqRange.getEqSeekBar5();
+    if (bar != null) {
+      bar.setMax(difference);
+    }
+
+  }
+
+  public static final void updateEqText(AdvanceBoostFragment $this$updateEqText) {
+    i_2.e($this$updateEqText, "$this$updateEqText");
+    // Each entry's a() value picks one of the five labels, 0 to 4. Any other value sets nothing,
+    // and an empty label list leaves all texts unchanged.
+    if ($this$updateEqText.getSettings().getBandLabels().size() > 0) {
+      Iterator iterator = e.o.h_2.p($this$updateEqText.getSettings().getBandLabels()).iterator();
+
+      while(iterator.hasNext()) {
+        w data = (w)iterator.next();
+        if (data.a() == 0) {
+          TextView label = $this$updateEqText.getEqLabel1();
+          if (label != null) {
+            label.setText((CharSequence)data.b());
+          }
+        }
+
+        if (data.a() == 1) {
+          TextView label = $this$updateEqText.getEqLabel2();
+          if (label != null) {
+            label.setText((CharSequence)data.b());
+          }
+        }
+
+        if (data.a() == 2) {
+          TextView label = $this$updateEqText.getEqLabel3();
+          if (label != null) {
+            label.setText((CharSequence)data.b());
+          }
+        }
+
+        if (data.a() == 3) {
+          TextView label = $this$updateEqText.getEqLabel4();
+          if (label != null) {
+            label.setText((CharSequence)data.b());
+          }
+        }
+
+        if (data.a() == 4) {
+          TextView label = $this$updateEqText.getEqLabel5();
+          if (label != null) {
+            label.setText((CharSequence)data.b());
+          }
+        }
+      }
+    }
+
+  }
+}
