@@ -134,8 +134,8 @@ public final class LoudlyApp
   {
 	int flags = 2 | 2;
 	logError("initUtils", null);
-	// second argument left to its default
-	prefs = PrefsManager.Factory.getOrCreate$default(PrefsManager.factory, this, null, 2, null);
+	// second argument is the default file
+	prefs = PrefsManager.factory.getOrCreate(this, "app_session");
 	configManager = AdMobManager.Companion.getInstance();
 	adManager = new VungleAdManager(this);
   }

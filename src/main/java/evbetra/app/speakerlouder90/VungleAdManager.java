@@ -412,7 +412,7 @@ public final class VungleAdManager
   {
     if (layout != null)
     {
-      e.y.b_2<View> children = ViewGroupKt.getChildren(layout);
+      kotlin.sequences.Sequence<View> children = ViewGroupKt.getChildren(layout);
       if (children != null)
       {
         Iterator<View> iterator2 = children.iterator();
@@ -435,7 +435,7 @@ public final class VungleAdManager
   {
     if (layout != null)
     {
-      e.y.b_2<View> children = ViewGroupKt.getChildren(layout);
+      kotlin.sequences.Sequence<View> children = ViewGroupKt.getChildren(layout);
       if (children != null)
       {
         Iterator<View> iterator2 = children.iterator();

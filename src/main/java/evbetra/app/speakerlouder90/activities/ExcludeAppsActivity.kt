@@ -61,7 +61,7 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
 
     private fun initPrefsAndLocale() {
         logError("initUtils", null)
-        prefs = PrefsManager.getInstance(this@ExcludeAppsActivity)
+        prefs = PrefsManager.factory.getOrCreate(this@ExcludeAppsActivity)
         sessionPrefs = getSharedPreferences("app_session", MODE_PRIVATE)
         sessionPrefs?.registerOnSharedPreferenceChangeListener(this)
         // The system locale, not the app's, is used for all case-insensitive matching; API 24 and
@@ -156,13 +156,13 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
                     AppUtils.handleClickPrimary(this@ExcludeAppsActivity)
                     filteredApps.forEach {
                         it.state = onOff
-                        it.userEdited = true
+                        it.isUserEdited = true
                     }
                     // Select all covers every app, including those hidden by the current search,
                     // and the whole list is saved.
                     allApps.forEach {
                         it.state = onOff
-                        it.userEdited = true
+                        it.isUserEdited = true
                     }
                     adapter?.notifyDataSetChanged()
                     prefs?.putObjectList("exclude_list", allApps as ArrayList<Any>)
@@ -225,7 +225,7 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
      * was not stored before.
      */
     private fun isExcludedInList(packageName: String, excludeList: ArrayList<InstalledApp>): Boolean {
-        return excludeList.find { it.packageName == packageName }?.userEdited ?: false
+        return excludeList.find { it.packageName == packageName }?.isUserEdited ?: false
     }
 
     private fun initAdapter() {
@@ -240,13 +240,13 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
                     AppUtils.handleClickPrimary(this@ExcludeAppsActivity)
                     // update state selection
                     filteredApps[position].state = !filteredApps[position].state
-                    filteredApps[position].userEdited = true
+                    filteredApps[position].isUserEdited = true
                     for (i in 0 until allApps.size) {
                         if (allApps[i].packageName == filteredApps[position].packageName &&
                             allApps[i].appName == filteredApps[position].appName
                         ) {
                             allApps[i].state = filteredApps[position].state
-                            allApps[i].userEdited = true
+                            allApps[i].isUserEdited = true
                         }
                     }
                     // update the clicked position only

@@ -21,20 +21,25 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.applozic.mobicomkit.api.account.register.RegistrationResponse
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.i_2
+import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.firebase.iid.FirebaseInstanceId
 import evbetra.app.speakerlouder90.LoudlyApp
 import evbetra.app.speakerlouder90.R
 import evbetra.app.speakerlouder90.audio.AudioEffects
 import evbetra.app.speakerlouder90.audio.BoostManager
 import evbetra.app.speakerlouder90.audio.VolumeController
-import evbetra.app.speakerlouder90.audio.VolumeViewUpdater
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt
 import evbetra.app.speakerlouder90.billing.BillingHelper
 import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment
 import evbetra.app.speakerlouder90.fragments.SimpleBoostFragment
-import evbetra.app.speakerlouder90.helpers.NotificationUtils
-import evbetra.app.speakerlouder90.helpers.PremiumUtils
-import evbetra.app.speakerlouder90.helpers.ServiceUtils
+import evbetra.app.speakerlouder90.controller.PremiumPassKt
+import evbetra.app.speakerlouder90.controller.bind
+import evbetra.app.speakerlouder90.controller.isMyServiceRunning
+import evbetra.app.speakerlouder90.controller.sendMessage
+import evbetra.app.speakerlouder90.controller.updateNotification
+import evbetra.app.speakerlouder90.controller.updateService
 import evbetra.app.speakerlouder90.service.FloatingWidgetService
 import evbetra.app.speakerlouder90.utils.AdMobManager
 import evbetra.app.speakerlouder90.utils.AnalyticsLogger
@@ -73,7 +78,8 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     var optionsButton: ImageView? = null
         private set
     var billingHelper: BillingHelper? = null
-    var billingClient2: com.android.billingclient.api.d_2? = null
+    var billingClient2: com.android.billingclient.api.BillingClient? = null
+    var passPrice: String? = null
     var showcaseView: f_2? = null
         private set
     val basicFragment = SimpleBoostFragment()
@@ -81,7 +87,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
 
     var versionCode = 0
         private set
-    var rewardedAd: com.google.android.gms.ads.h0.b_2? = null
+    var rewardedAd: RewardedAd? = null
     var adView: i_2? = null
         private set
     var dialogShown = false
@@ -139,7 +145,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         } else {
             AppUtils.requestPermission(this)
         }
-        sessionManager.putBoolean("show_permission", false)
+        sessionManager.putBoolean2("show_permission", false)
     }
 
     private fun loadVersionCode() {
@@ -222,13 +228,13 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         setVolumeControlStream(3)
         this.audioManager = getSystemService("audio") as AudioManager
         mediaSessionManager = getSystemService("media_session") as MediaSessionManager
-        sessionManager = PrefsManager.getInstance(this)
-        val audioEffects: AudioEffects = AudioEffects.getInstance()
+        sessionManager = PrefsManager.factory.getOrCreate(this)
+        val audioEffects: AudioEffects = AudioEffects.Companion(null).getInstance()
         settings = audioEffects
-        audioEffects.setEnabled(true)
-        systemVolume = VolumeController.getInstance(audioManager, sessionManager)
-        systemBoost = BoostManager.getInstance(settings, sessionManager)
-        AppUtils.setVolumeChanged(true)
+        audioEffects.setEffectsEnabled(true)
+        systemVolume = VolumeController.Companion(null).getInstance(audioManager, sessionManager)
+        systemBoost = BoostManager.Companion(null).getInstance(settings, sessionManager)
+        AppUtils.overlayShown = true
         // Locale.US keeps the formatted digits and separators the same on every device locale.
         dateFormat = SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US)
         FirebaseInstanceId.i().j().b { task ->
@@ -239,19 +245,19 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     }
 
     private fun setDefaultPreferences() {
-        sessionManager.putBoolean("volume_state", true)
-        sessionManager.putInt("count", 0)
+        sessionManager.putBoolean2("volume_state", true)
+        sessionManager.putInt2("count", 0)
         if (sessionManager.getString("maximumBoost2") == "") {
-            sessionManager.putString("maximumBoost2", "100")
+            sessionManager.putString2("maximumBoost2", "100")
         }
         if (sessionManager.getString("notification") == "") {
-            sessionManager.putString("notification", "1")
+            sessionManager.putString2("notification", "1")
         }
         // The premium pass flag is read but does not gate the notification type.
         sessionManager.getBoolean("premiumpass")
-        NotificationUtils.setNotificationType(this, "1")
-        AppUtils.setEqualizerEnabled(true)
-        sessionManager.putBoolean("eq_state", true)
+        sessionManager.putString2("notification", "1")
+        AppUtils.equalizerEnabled = true
+        sessionManager.putBoolean2("eq_state", true)
     }
 
     override fun updateUI(premium: Boolean) {
@@ -266,14 +272,14 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         // If both fragments are visible, nothing is committed and no ad is shown. Each real switch
         // shows an interstitial before the change.
         if (basicFragment.isHidden) {
-            AppUtils.showInterstitialAd(this)
-            sessionManager.putBoolean("is_basic", true)
+            adManager?.showInterstitial(this)
+            sessionManager.putBoolean2("is_basic", true)
             appStyleButton?.setText(resources.getString(R.string.advance))
             beginTransaction.show(basicFragment)
             beginTransaction.hide(advanceFragment)
         } else if (advanceFragment.isHidden) {
-            AppUtils.showInterstitialAd(this)
-            sessionManager.putBoolean("is_basic", false)
+            adManager?.showInterstitial(this)
+            sessionManager.putBoolean2("is_basic", false)
             appStyleButton?.setText(resources.getString(R.string.basic))
             beginTransaction.hide(basicFragment)
             beginTransaction.show(advanceFragment)
@@ -293,7 +299,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         if (AppUtils.canDrawOverlays(this) && AppUtils.isAccessibilityServiceEnabled(this)) {
             val enabled: Boolean =
                 !sessionManager.getBoolean("floating_widget_state", true)
-            sessionManager.putBoolean("floating_widget_state", enabled)
+            sessionManager.putBoolean2("floating_widget_state", enabled)
             if (!isFinishing) {
                 val imageView = floatingWidgetButton
                 imageView?.setBackground(
@@ -333,7 +339,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
                             this
                         )
                     ) {
-                        sessionManager.putBoolean("floating_widget_state", true)
+                        sessionManager.putBoolean2("floating_widget_state", true)
                         if (!isFinishing) {
                             val imageView = floatingWidgetButton
                             imageView?.setBackground(
@@ -371,12 +377,13 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         logMessage("onCreate")
         super.onCreate(bundle)
         setContentView(R.layout.activity_main)
-        AnalyticsLogger.log(this, logTag, "onCreate", "1")
-        adManager = LoudlyApp.instance?.adManager
-        adManager?.showAppOpenAd(this)
-        adView = adManager?.loadBanner(
+        AnalyticsLogger.logEvent(this, logTag, "onCreate", "1")
+        adManager = LoudlyApp.getInstance()?.configManager
+        adManager?.showInterstitial(this)
+        adView = adManager?.loadBannerAd(
             this@MainActivity,
-            findViewById(R.id.fl_ad_container)
+            findViewById(R.id.fl_ad_container),
+            AdSize.BANNER
         )
         // bindViews must run before showTutorial, which dereferences appStyleButton and
         // floatingWidgetButton with !!. initServices must run before setDefaultPreferences,
@@ -404,7 +411,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         }
         beginTransaction.commit()
         h.a.a.a.b(this)
-        PremiumUtils.checkPremium(this)
+        PremiumPassKt.billing(this)
         requestNotificationAccess()
         loadingDialog = AppUtils.createLoadingDialog(this, "Loading...")
     }
@@ -412,7 +419,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     override fun onDestroy() {
         adView?.a()
         // count is cleared both here and on every onCreate.
-        sessionManager.putInt("count", 0)
+        sessionManager.putInt2("count", 0)
         super.onDestroy()
         // Dispose errors are only printed, so teardown always completes and the helper is always
         // cleared.
@@ -441,26 +448,26 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
             // If volume control is switched off, the toggle is clicked first so the step below is
             // not applied while the state is off.
             if (!sessionManager.getBoolean("volume_state")) {
-                advanceFragment.volumeToggle?.performClick()
+                advanceFragment.volumeOnLabel?.performClick()
             }
             audioManager.adjustStreamVolume(
                 3,
                 -1,
-                if (basicFragment.isShowing()) 0 else 1
+                if (basicFragment.isVisible) 0 else 1
             )
         } else {
             if (!sessionManager.getBoolean("volume_state")) {
-                advanceFragment.volumeToggle?.performClick()
+                advanceFragment.volumeOnLabel?.performClick()
             }
             audioManager.adjustStreamVolume(
                 3,
                 1,
-                if (basicFragment.isShowing()) 0 else 1
+                if (basicFragment.isVisible) 0 else 1
             )
         }
-        AppUtils.setVolumeChanged(true)
-        basicFragment.refreshVolume()
-        VolumeViewUpdater.update(advanceFragment)
+        AppUtils.overlayShown = true
+        basicFragment.syncVolumeFromSystem()
+        UiUpdatesKt.updateVol(advanceFragment)
         return true
     }
 
@@ -474,37 +481,35 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         logMessage("onResume")
         super.onResume()
         adView?.d()
-        NotificationUtils.updateNotification(this)
-        PremiumUtils.refreshState(this)
+        updateNotification()
+        updateUI(sessionManager.getBoolean("premiumpass"))
         if (sessionManager.getBoolean("pass_type")) {
-            AppUtils.checkPassExpiry(sessionManager)
+            AppUtils.checkPremiumStatus(sessionManager)
         } else {
-            PremiumUtils.checkPremium(this)
+            PremiumPassKt.billing(this)
         }
         // When the service is already running, the activity binds only if it holds no messenger.
         // Otherwise the service is updated with the current effects state instead of being bound.
-        if (ServiceUtils.isServiceRunning(this)) {
-            AnalyticsLogger.log(this, logTag, "onResume", "sendMessage")
+        if (isMyServiceRunning()) {
+            AnalyticsLogger.logEvent(this, logTag, "onResume", "sendMessage")
             if (serviceMessenger == null) {
-                ServiceUtils.bindService(this)
+                bind()
             }
-            ServiceUtils.sendMessage(
-                this,
+            sendMessage(
                 2,
                 0,
                 0
             )
-            ServiceUtils.requestStatus(this)
+            updateNotification()
         } else {
-            AnalyticsLogger.log(
+            AnalyticsLogger.logEvent(
                 this,
                 logTag,
                 "onResume",
-                "UpdateService " + settings.getState()
+                "UpdateService " + settings.isBoosted
             )
-            ServiceUtils.updateService(
-                this,
-                settings.getState()
+            updateService(
+                settings.isBoosted
             )
         }
         refreshFloatingWidgetButton()
@@ -528,13 +533,13 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         // onCreate already showed. It is then reset to false, so a true value set elsewhere
         // suppresses exactly one ad, and a plain return from the background shows one.
         if (!onBackFlag) {
-            adManager?.showAppOpenAd(this)
+            adManager?.showInterstitial(this)
         }
         onBackFlag = false
         // The support dialog is shown once per install. The flag is stored before the dialog is
         // shown.
         if (!sessionManager.getBoolean("support_dialog")) {
-            sessionManager.putBoolean("support_dialog", true)
+            sessionManager.putBoolean2("support_dialog", true)
             AppUtils.showSupportDialog(this)
         }
     }

@@ -8,7 +8,7 @@ import evbetra.app.speakerlouder90.utils.AppUtils
 
 internal class MaxBoostClickListener(val settingActivity: SettingActivity) : View.OnClickListener {
     override fun onClick(source: View) {
-        AppUtils.instance.trackClick(settingActivity)
+        AppUtils.handleClickPrimary(settingActivity)
         // "maximumBoost2" must be a multiple of 10 from 10 to 100. For example, "70" gives 70/10-1
         // = 6, the "70%" entry. Other values select no valid entry.
         val maxCheck = settingActivity.sessionManager.getString("maximumBoost2")!!.toInt()

@@ -24,6 +24,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.applozic.mobicomkit.api.account.register.RegistrationResponse
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.i_2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -31,7 +32,7 @@ import evbetra.app.speakerlouder90.LoudlyApp
 import evbetra.app.speakerlouder90.R
 import evbetra.app.speakerlouder90.billing.BillingCache
 import evbetra.app.speakerlouder90.billing.BillingHelper
-import evbetra.app.speakerlouder90.billing.IapResult
+import evbetra.app.speakerlouder90.billing.HelperResult
 import evbetra.app.speakerlouder90.billing.Purchase2
 import evbetra.app.speakerlouder90.utils.AdMobManager
 import evbetra.app.speakerlouder90.utils.AnalyticsLogger
@@ -74,7 +75,7 @@ class SettingActivity : PurchaseActivity() {
 
     private var inventoryListener: BillingHelper.OnInventoryQueryListener =
         object : BillingHelper.OnInventoryQueryListener {
-            override fun onInventoryReady(result1: IapResult, inventory: BillingCache) {
+            override fun onQueryInventoryFinished(result1: HelperResult, inventory: BillingCache) {
                 // iabHelper is nulled in onDestroy, so this drops inventory results that arrive
                 // after the screen is gone.
                 if (iabHelper == null) return
@@ -140,12 +141,12 @@ class SettingActivity : PurchaseActivity() {
                                     ) {
                                         if (billingResult.responseCode == 0 && list != null) {
                                             for (obj: SkuDetails in list) {
-                                              logError2("Sku_Detail " + obj.a())
+                                              logError2("Sku_Detail " + obj.price)
                                                 obj.b()
 
                                                 // With several results, the last SKU's price is the
                                                 // one kept in "passPrice".
-                                                passPrice = obj.a()
+                                                passPrice = obj.price
                                                 // A decimal comma becomes a dot, for example "1,99"
                                                 // is stored as "1.99".
                                                 if (passPrice != null && passPrice!!.contains(",")) {
@@ -174,7 +175,7 @@ class SettingActivity : PurchaseActivity() {
             "YOUR_LICENSE_PUBLIC_KEY"
         )
         iabHelper?.startSetup(object : BillingHelper.OnIabSetupFinishedListener {
-            override fun onSetupFinished(result: IapResult) {
+            override fun onIabSetupFinished(result: HelperResult) {
                 if (!result.isSuccess) {
                     logError2("In-app Billing setup failed: $result")
                     // The account hint is shown only when setup failed and the helper reports no
@@ -232,14 +233,14 @@ class SettingActivity : PurchaseActivity() {
      */
     private fun logError2(message: String, throwable: Throwable? = null) {
         Log.e("MainActivity", message, throwable)
-        FirebaseCrashlytics.getInstance().c("E/MainActivity: $message")
+        FirebaseCrashlytics.getInstance().log("E/MainActivity: $message")
     }
     private fun setupClickListeners() {
-        loadingDialog = AppUtils.instance.createLoadingDialog(this, "Loading...")
+        loadingDialog = AppUtils.createLoadingDialog(this, "Loading...")
         onPostSetup()
 
         backButton?.setOnClickListener {
-            AppUtils.instance.trackClick(this)
+            AppUtils.handleClickPrimary(this)
             AnalyticsLogger.logEvent(applicationContext , tag , "iv_back", "")
             onBackPressed()
         }
@@ -252,14 +253,14 @@ class SettingActivity : PurchaseActivity() {
         }
 
         softBoostLayout?.setOnClickListener {
-            AppUtils.instance.trackClick(this)
+            AppUtils.handleClickPrimary(this)
            // Flipping the switch fires its checked-change listener, which stores the new value.
            softBoostSwitch?.isChecked = softBoostSwitch?.isChecked != true
             AnalyticsLogger.logEvent(applicationContext , tag , "rl_soft_boost", softBoostSwitch?.isChecked.toString())
         }
 
         floatingWidgetLayout?.setOnClickListener {
-            val appUtils = AppUtils.instance
+            val appUtils = AppUtils
             // The widget can only be toggled with both overlay and accessibility permission.
             // Otherwise the permission flow starts, and onActivityResult replays this click.
             if (appUtils.canDrawOverlays(this@SettingActivity) && appUtils.isAccessibilityServiceEnabled(
@@ -278,7 +279,7 @@ class SettingActivity : PurchaseActivity() {
         }
 
         notificationLayout?.setOnClickListener {
-            AppUtils.instance.trackClick(this)
+            AppUtils.handleClickPrimary(this)
             // "notification" must hold "0" or "1", the index into the two choices below. An unset
             // or non-numeric value throws here.
             val mode = sessionManager.getString("notification")!!.toInt()
@@ -302,7 +303,7 @@ class SettingActivity : PurchaseActivity() {
 
         // Restore runs the full billing setup, and the inventory listener writes "premiumpass".
         restorePurchaseLayout?.setOnClickListener {
-            AppUtils.instance.trackClick(this)
+            AppUtils.handleClickPrimary(this)
             setupBillingClient2()
         }
 
@@ -359,10 +360,10 @@ class SettingActivity : PurchaseActivity() {
         logError2("onActivityResult : requestCode = $requestCode")
         // After request 102 the permission flow continues with its next request.
         if (requestCode == 102) {
-            AppUtils.instance.requestPermission(this)
+            AppUtils.requestPermission(this)
             return
         } else if (requestCode == 103) {
-            if (AppUtils.instance.isAccessibilityServiceEnabled(this)) {
+            if (AppUtils.isAccessibilityServiceEnabled(this)) {
                 floatingWidgetLayout?.performClick()
             }
             return
@@ -381,16 +382,17 @@ class SettingActivity : PurchaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
 
-        sessionManager = PrefsManager.factory.create(this, "app_session")
+        sessionManager = PrefsManager.factory.getOrCreate(this, "app_session")
         val app = LoudlyApp.getInstance()
         adHelper = app?.configManager
         if (adHelper != null) {
             adBanner = adHelper?.loadBannerAd(
                 this@SettingActivity,
-                findViewById<FrameLayout>(R.id.fl_ad_container)
+                findViewById<FrameLayout>(R.id.fl_ad_container),
+                AdSize.BANNER
             )
         }
-        AppUtils.instance.trackScreen(this)
+        AppUtils.handleClickSecondary(this)
 
         bindViews()
         setupClickListeners()
@@ -405,7 +407,7 @@ class SettingActivity : PurchaseActivity() {
         floatingWidgetSwitch?.let {
             // The stored widget state counts only while both permissions are granted, so the
             // switch shows off whenever either is missing.
-            var enabled = AppUtils.instance.canDrawOverlays(this@SettingActivity) && AppUtils.instance.isAccessibilityServiceEnabled(this@SettingActivity)
+            var enabled = AppUtils.canDrawOverlays(this@SettingActivity) && AppUtils.isAccessibilityServiceEnabled(this@SettingActivity)
             if (enabled) enabled = sessionManager!!.getBoolean("floating_widget_state", true)
             it.isChecked = enabled
         }
@@ -448,7 +450,7 @@ class SettingActivity : PurchaseActivity() {
         // system settings.
         if (floatingWidgetSwitch != null && floatingWidgetSwitch != null) {
             var enabled =
-                AppUtils.instance.canDrawOverlays(this) && AppUtils.instance.isAccessibilityServiceEnabled(
+                AppUtils.canDrawOverlays(this) && AppUtils.isAccessibilityServiceEnabled(
                     this
                 )
             if (enabled) {

@@ -288,7 +288,7 @@ public final class AudioEffects {
         i_2.e(pref, "pref");
         // boostLevel is 0 whenever booster_state is off, whatever boost2 holds. isBoosted depends
         // on this.
-        this.boostLevel = PrefsManager.getBoolean$default(pref, "booster_state", false, 2, null) ? PrefsManager.getInt$default(pref, "boost2", 0, 2, null) : 0;
+        this.boostLevel = pref.getBoolean("booster_state", false) ? pref.getInt("boost2", 0) : 0;
         this.shapeEnabled = pref.getBoolean("shape", true);
         logError("BoostValue -> " + boostLevel + " Shape " + shapeEnabled, null);
     }
@@ -302,15 +302,15 @@ public final class AudioEffects {
         i_2.e(sessionManager, "sessionManager");
         // A stored 0 for the first band counts as no saved defaults, so the current device levels
         // are captured before reading. A real default of 0 in that band also triggers this.
-        if (PrefsManager.getInt$default(sessionManager, "default_eq_1", 0, 2, null) == 0) {
+        if (sessionManager.getInt("default_eq_1", 0) == 0) {
             storeDefaultLevels(sessionManager);
         }
         // Missing keys read as 0.
-        this.bandLevels[0] = PrefsManager.getInt$default(sessionManager, "equ_1", 0, 2, null);
-        this.bandLevels[1] = PrefsManager.getInt$default(sessionManager, "equ_2", 0, 2, null);
-        this.bandLevels[2] = PrefsManager.getInt$default(sessionManager, "equ_3", 0, 2, null);
-        this.bandLevels[3] = PrefsManager.getInt$default(sessionManager, "equ_4", 0, 2, null);
-        this.bandLevels[4] = PrefsManager.getInt$default(sessionManager, "equ_5", 0, 2, null);
+        this.bandLevels[0] = sessionManager.getInt("equ_1", 0);
+        this.bandLevels[1] = sessionManager.getInt("equ_2", 0);
+        this.bandLevels[2] = sessionManager.getInt("equ_3", 0);
+        this.bandLevels[3] = sessionManager.getInt("equ_4", 0);
+        this.bandLevels[4] = sessionManager.getInt("equ_5", 0);
     }
 
     /**

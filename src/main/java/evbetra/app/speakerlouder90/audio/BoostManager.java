@@ -86,7 +86,7 @@ public final class BoostManager {
      */
     public final int getBoostValue() {
         PrefsManager prefsManager = this.sessionManager;
-        int value = PrefsManager.getInt$default(prefsManager, "boostVAlue", 0, 2, null);
+        int value = prefsManager.getInt("boostVAlue", 0);
         logError("Boost Value " + value, null);
         return value;
     }

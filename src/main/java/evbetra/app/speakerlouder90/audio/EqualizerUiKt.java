@@ -24,7 +24,7 @@ public final class EqualizerUiKt {
    */
   public static final void updateEqState(AdvanceBoostFragment $this$updateEqState) {
     i_2.e($this$updateEqState, "$this$updateEqState");
-    if (PrefsManager.getBoolean$default($this$updateEqState.getPrefs(), "eq_state", false, 2, null)) {
+    if ($this$updateEqState.getPrefs().getBoolean("eq_state", false)) {
       toggleEqState($this$updateEqState, false);
     } else {
       toggleEqState($this$updateEqState, true);
@@ -54,18 +54,18 @@ public final class EqualizerUiKt {
       $this$eqState.getPrefs().putBoolean2("eq_state", false);
       // Switching off copies default_eq_1..5 into equ_1..5, with a missing default read as 0. It
       // then refreshes the bars, logs the event and updates the boost service.
-      int defaultEq1 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_1", 0, 2, null);
-      int defaultEq2 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_2", 0, 2, null);
-      int defaultEq3 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_3", 0, 2, null);
-      int defaultEq4 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_4", 0, 2, null);
-      int defaultEq5 = PrefsManager.getInt$default($this$eqState.getPrefs(), "default_eq_5", 0, 2, null);
+      int defaultEq1 = $this$eqState.getPrefs().getInt("default_eq_1", 0);
+      int defaultEq2 = $this$eqState.getPrefs().getInt("default_eq_2", 0);
+      int defaultEq3 = $this$eqState.getPrefs().getInt("default_eq_3", 0);
+      int defaultEq4 = $this$eqState.getPrefs().getInt("default_eq_4", 0);
+      int defaultEq5 = $this$eqState.getPrefs().getInt("default_eq_5", 0);
       $this$eqState.getPrefs().putInt2("equ_1", defaultEq1);
       $this$eqState.getPrefs().putInt2("equ_2", defaultEq2);
       $this$eqState.getPrefs().putInt2("equ_3", defaultEq3);
       $this$eqState.getPrefs().putInt2("equ_4", defaultEq4);
       $this$eqState.getPrefs().putInt2("equ_5", defaultEq5);
       updateEQSeekBar($this$eqState);
-      AnalyticsLogger.logEvent2($this$eqState.getContext(), $this$eqState.getLogTag(), "eqState", "");
+      AnalyticsLogger.logEvent($this$eqState.getContext(), $this$eqState.getLogTag(), "eqState", "");
       UiUpdatesKt.updateBoostService($this$eqState, true);
     }
 
@@ -77,32 +77,32 @@ public final class EqualizerUiKt {
    */
   public static final void updateEQSeekBar(AdvanceBoostFragment $this$updateEQSeekBar) {
     i_2.e($this$updateEQSeekBar, "$this$updateEQSeekBar");
-    $this$updateEQSeekBar.getSettings().loadFromPrefs($this$updateEQSeekBar.getPrefs());
+    $this$updateEQSeekBar.getSettings().loadBandLevels($this$updateEQSeekBar.getPrefs());
     VerticalSeekBar eqBar = $this$updateEQSeekBar.getEqSeekBar1();
     if (eqBar != null) {
       // Seek bars start at 0, so progress is the level minus the minimum. With min -1500 and a
       // band at 300, progress is 1800.
-      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[0] - $this$updateEQSeekBar.getSettings().getMinLevel());
+      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[0] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
     }
 
     eqBar = $this$updateEQSeekBar.getEqSeekBar2();
     if (eqBar != null) {
-      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[1] - $this$updateEQSeekBar.getSettings().getMinLevel());
+      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[1] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
     }
 
     eqBar = $this$updateEQSeekBar.getEqSeekBar3();
     if (eqBar != null) {
-      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[2] - $this$updateEQSeekBar.getSettings().getMinLevel());
+      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[2] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
     }
 
     SeekBar bar = $this$updateEQSeekBar.getEqSeekBar4();
     if (bar != null) {
-      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[3] - $this$updateEQSeekBar.getSettings().getMinLevel());
+      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[3] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
     }
 
     bar = $this$updateEQSeekBar.getEqSeekBar5();
     if (bar != null) {
-      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[4] - $this$updateEQSeekBar.getSettings().getMinLevel());
+      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[4] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
     }
 
   }
@@ -114,7 +114,7 @@ public final class EqualizerUiKt {
    */
   public static final void updateEqRange(AdvanceBoostFragment $this$eqRange) {
     i_2.e($this$eqRange, "$this$eqRange");
-    int difference = $this$eqRange.getSettings().getMaxLevel() - $this$eqRange.getSettings().getMinLevel();
+    int difference = $this$eqRange.getSettings().getMaxBandLevel() - $this$eqRange.getSettings().getMinBandLevel();
     SeekBar bar = $this$eqRange.getEqSeekBar1();
     if (bar != null) {
       bar.setMax(difference);
@@ -146,8 +146,8 @@ public final class EqualizerUiKt {
     i_2.e($this$updateEqText, "$this$updateEqText");
     // Each entry's a() value picks one of the five labels, 0 to 4. Any other value sets nothing,
     // and an empty label list leaves all texts unchanged.
-    if ($this$updateEqText.getSettings().getBandLabels().size() > 0) {
-      Iterator iterator = e.o.h_2.p($this$updateEqText.getSettings().getBandLabels()).iterator();
+    if ($this$updateEqText.getSettings().getBandFrequencies().size() > 0) {
+      Iterator iterator = e.o.h_2.p($this$updateEqText.getSettings().getBandFrequencies()).iterator();
 
       while(iterator.hasNext()) {
         w data = (w)iterator.next();

@@ -10,7 +10,8 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import e.n;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import e.t.c.i_2;
 
 import evbetra.app.speakerlouder90.activities.MainActivity;
@@ -66,7 +67,7 @@ public final class MediaSessionUtilsKt {
    * listener. success runs only when at least one session exists. Without a context or listener
    * access, nothing is attached.
    */
-  public static final void connectMediaController(AdvanceBoostFragment $this$playerState, e.t.b.a<n> success) {
+  public static final void connectMediaController(AdvanceBoostFragment $this$playerState, Function0<Unit> success) {
     i_2.e($this$playerState, "$this$playerState");
     i_2.e(success, "success");
     Context context = $this$playerState.getContext();
@@ -96,7 +97,7 @@ public final class MediaSessionUtilsKt {
 
           controller = $this$playerState.getMediaController();
           $this$playerState.setTransportControls(controller != null ? controller.getTransportControls() : null);
-          success.a();
+          success.invoke();
         }
       } else {
         noop($this$playerState);

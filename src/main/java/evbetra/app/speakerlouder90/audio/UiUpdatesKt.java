@@ -58,14 +58,14 @@ public final class UiUpdatesKt {
         MainActivity runningActivity = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
         // While the service runs it is messaged; otherwise updateService is called with the boost
         // and equalizer state.
-        if (runningActivity != null && ServiceController.isServiceRunning(runningActivity)) {
+        if (runningActivity != null && ServiceController.isMyServiceRunning(runningActivity)) {
             AnalyticsLogger.logEvent(advanceBoostFragment.getContext(), advanceBoostFragment.getLogTag(), "updateBoostService", "sendMessage");
             // Binds first if there is no messenger yet; the message below is still sent in the
             // same call.
             if ((((MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity())) != null ? ((MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity())).getServiceMessenger() : null) == null) {
                 MainActivity mainActivity = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
                 if (mainActivity != null) {
-                    ServiceController.bindToService(mainActivity);
+                    ServiceController.bind(mainActivity);
                 }
             }
             // boostState sends code 3. Otherwise code 2 is sent and the notification is refreshed.
@@ -138,7 +138,7 @@ public final class UiUpdatesKt {
         i_2.e(advanceBoostFragment, "$this$updateState");
         // Passes the inverse of each stored flag, so the update functions write back the same
         // value and only refresh icons, mute and boost.
-        if (PrefsManager.getBoolean$default(advanceBoostFragment.getPrefs(), "volume_state", false, 2, null)) {
+        if (advanceBoostFragment.getPrefs().getBoolean("volume_state", false)) {
             updateVolumeState(advanceBoostFragment, false);
         } else {
             updateVolumeState(advanceBoostFragment, true);

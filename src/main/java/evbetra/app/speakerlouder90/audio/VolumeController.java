@@ -115,7 +115,7 @@ public final class VolumeController {
      * @return current volume level
      */
     public final int getVolumeLevel() {
-        AppUtils appUtils = AppUtils.instance;
+        AppUtils appUtils = AppUtils.INSTANCE;
         int m;
         // The overlay flag is cleared on the first read, so only that one call reads the live
         // stream. Example: level 7 of 15 gives 7*50/15 = 23. Otherwise the stored slider value is
@@ -124,7 +124,7 @@ public final class VolumeController {
             appUtils.setOverlayShown(false);
             m = (getCurrentVolume() * 50) / getMaxVolume();
         } else {
-            m = PrefsManager.getInt$default(this.sessionManager, "vol_level", 0, 2, null);
+            m = this.sessionManager.getInt("vol_level", 0);
         }
         return m;
     }

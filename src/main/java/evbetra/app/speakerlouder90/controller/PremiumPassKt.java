@@ -60,8 +60,8 @@ public final class PremiumPassKt {
         final LinearLayout premium_button2 = (LinearLayout) dialog.findViewById(R.id.ll_lifetime);
         TextView lifetime = (TextView) dialog.findViewById(R.id.lifetime_price);
 
-        if (!"passPrice".equals(mainActivity.getPrefs().getString("passPrice", "passPrice"))) {
-            String str = "for " + mainActivity.getPrefs().getString("passPrice", "passPrice");
+        if (!"passPrice".equals(mainActivity.getSessionManager().getString("passPrice", "passPrice"))) {
+            String str = "for " + mainActivity.getSessionManager().getString("passPrice", "passPrice");
             if (lifetime != null) {
                 lifetime.setText(str);
             }
@@ -127,7 +127,7 @@ public final class PremiumPassKt {
         premium_button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (mainActivity.hasGoogleAccount()) {
+                if (mainActivity.getBillingHelper() != null && mainActivity.getBillingHelper().hasGoogleAccount) {
                     if (!(mainActivity.getBillingHelper() == null || "com.smoothmobile.loudvolumeboost.lifetimepass".equals(""))) {
                         try {
                             BillingHelper billingHelper = mainActivity.getBillingHelper();
@@ -135,7 +135,7 @@ public final class PremiumPassKt {
                                 billingHelper.launchPurchaseFlow(mainActivity, "com.smoothmobile.loudvolumeboost.lifetimepass", 10001, purchaseFinishedListener(mainActivity), "");
                             }
                         } catch (BillingHelper.BillingException e2) {
-                            MainActivity.showLog(mainActivity, "onProductClick: " + e2.getMessage(), null, 2, null);
+                            mainActivity.logMessage("onProductClick: " + e2.getMessage(), null);
                         }
                         dialog.dismiss();
                     }
@@ -169,17 +169,17 @@ public final class PremiumPassKt {
         BillingClient.Builder newBuilder = BillingClient.newBuilder(mainActivity);
         newBuilder.enablePendingPurchases();
         newBuilder.setListener(PurchaseUpdateListener.INSTANCE);
-        mainActivity.setBillingClient(newBuilder.build());
+        mainActivity.setBillingClient2(newBuilder.build());
         BillingClient billingClient2 = mainActivity.getBillingClient2();
         if (billingClient2 != null) {
             billingClient2.startConnection(new BillingClientStateListener() {
 
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    MainActivity.showLog(mainActivity, "" + billingResult.toString(), null, 2, null);
+                    mainActivity.logMessage("" + billingResult.toString(), null);
 
                     if (billingResult.getResponseCode() == 0) {
-                        MainActivity.showLog(mainActivity, "onBillingSetupFinished() response: " + billingResult.getResponseCode(), null, 2, null);
+                        mainActivity.logMessage("onBillingSetupFinished() response: " + billingResult.getResponseCode(), null);
 
                         List<String> skuList = new ArrayList<>();
                         skuList.add("com.smoothmobile.loudvolumeboost.lifetimepass");
@@ -196,7 +196,7 @@ public final class PremiumPassKt {
                                         if (skuDetailsList != null) {
                                             for (SkuDetails skuDetails : skuDetailsList) {
                                                 String price = skuDetails.getPrice();
-                                                MainActivity.showLog(mainActivity, price, null, 2, null);
+                                                mainActivity.logMessage(price, null);
 
                                                 skuDetails.b();
 
@@ -206,7 +206,7 @@ public final class PremiumPassKt {
                                                     mainActivity2.setPassPrice(mainActivity2.getPassPrice().replace(",", "."));
                                                 }
 
-                                                PrefsManager prefs = mainActivity.getPrefs();
+                                                PrefsManager prefs = mainActivity.getSessionManager();
                                                 String passPrice = mainActivity.getPassPrice();
                                                 if (passPrice == null) {
                                                     passPrice = "";
@@ -221,7 +221,7 @@ public final class PremiumPassKt {
                         }
 
                     } else {
-                        MainActivity.showLog(mainActivity, "onBillingSetupFinished() error code: " + billingResult.getResponseCode(), null, 2, null);
+                        mainActivity.logMessage("onBillingSetupFinished() error code: " + billingResult.getResponseCode(), null);
                     }
 
                 }
@@ -240,10 +240,10 @@ public final class PremiumPassKt {
             @Override
             public final void onIabSetupFinished(HelperResult result) {
                 if (!result.isSuccess()) {
-                    MainActivity.showLog(mainActivity, "In-app Billing setup failed: " + result, null, 2, null);
+                    mainActivity.logMessage("In-app Billing setup failed: " + result, null);
                 }
                 if (result.isSuccess()) {
-                    MainActivity.showLog(mainActivity, "In-app Billing is set up OK", null, 2, null);
+                    mainActivity.logMessage("In-app Billing is set up OK", null);
                     if (mainActivity.getBillingHelper() == null) {
                         mainActivity.setDialogShown(false);
                         return;
@@ -264,26 +264,26 @@ public final class PremiumPassKt {
         return new BillingHelper.OnPurchaseFinishedListener() {
             @Override
             public final void onPurchaseFinished(HelperResult result, Purchase2 purchase) {
-                MainActivity.showLog(mainActivity, "Purchase finished: " + String.valueOf(result) + ", purchase: " + purchase, null, 2, null);
+                mainActivity.logMessage("Purchase finished: " + String.valueOf(result) + ", purchase: " + purchase, null);
                 if (mainActivity.getBillingHelper() != null) {
                     if (result.isFailure()) {
                         if (result.getResponse() == 7) {
-                            MainActivity.showLog(mainActivity, String.valueOf(result.getResponse()) + "  purchased restored//", null, 2, null);
+                            mainActivity.logMessage(String.valueOf(result.getResponse()) + "  purchased restored//", null);
                         } else {
                             if (result.getResponse() != 1) {
-                                MainActivity.showLog(mainActivity, String.valueOf(result.getResponse()) + "//", null, 2, null);
+                                mainActivity.logMessage(String.valueOf(result.getResponse()) + "//", null);
                                 return;
                             }
                             return;
                         }
                     } else {
                         MainActivity mainActivity2 = mainActivity;
-                        MainActivity.showLog(mainActivity2, "Purchase successful." + purchase, null, 2, null);
+                        mainActivity2.logMessage("Purchase successful." + purchase, null);
                         String product = purchase != null ? purchase.getSku() : null;
                         if ("com.smoothmobile.loudvolumeboost.lifetimepass".equals(product)) {
-                            mainActivity.getPrefs().putBoolean2("premiumpass", true);
+                            mainActivity.getSessionManager().putBoolean2("premiumpass", true);
                             AnalyticsLogger.INSTANCE.logPurchase(mainActivity, "iap_purchased");
-                            mainActivity.getPrefs().putBoolean2("pass_type", false);
+                            mainActivity.getSessionManager().putBoolean2("pass_type", false);
                             enablePremiumPass(mainActivity, "1");
                         }
                     }
@@ -299,17 +299,17 @@ public final class PremiumPassKt {
             public final void onQueryInventoryFinished(HelperResult result, BillingCache inventory) {
                 if (mainActivity.getBillingHelper() != null) {
                     if (result.isFailure()) {
-                        MainActivity.showLog(mainActivity, "" + result.toString(), null, 2, null);
+                        mainActivity.logMessage("" + result.toString(), null);
                     } else {
-                        int size = inventory.getAllPurchases().size();
+                        int size = inventory.getPurchases().size();
                         for (int i2 = 0; i2 < size; i2++) {
-                            String sku = inventory.getAllPurchases().get(i2).getSku();
+                            String sku = inventory.getPurchases().get(i2).getSku();
                             if ("com.smoothmobile.loudvolumeboost.lifetimepass".equals(sku)) {
                                 MainActivity mainActivity2 = mainActivity;
                                 AnalyticsLogger.logEvent(mainActivity2, mainActivity2.getLogTag(), "QueryInventoryFinishedListener", sku);
-                                mainActivity2.getPrefs().putBoolean2("pass_type", false);
-                                mainActivity2.getPrefs().putBoolean2("premiumpass", true);
-                                MainActivity.showLog(mainActivity, String.valueOf(mainActivity.getPrefs().getBoolean("premiumpass", false)) + "querystatus------", null, 2, null);
+                                mainActivity2.getSessionManager().putBoolean2("pass_type", false);
+                                mainActivity2.getSessionManager().putBoolean2("premiumpass", true);
+                                mainActivity.logMessage(String.valueOf(mainActivity.getSessionManager().getBoolean("premiumpass", false)) + "querystatus------", null);
                                 enablePremiumPass(mainActivity2, "1");
                             }
                         }
@@ -327,13 +327,13 @@ public final class PremiumPassKt {
     public static final void enablePremiumPass(final MainActivity mainActivity, final String status) {
         AnalyticsLogger.logEvent(mainActivity, mainActivity.getLogTag(), "enable_PremiumPass", status);
         if ("1".equals(status)) {
-            mainActivity.getPrefs().putBoolean2("premiumpass", true);
-            Button lifetime = mainActivity.getLifetimeHolder().getLifetimeButton();
+            mainActivity.getSessionManager().putBoolean2("premiumpass", true);
+            Button lifetime = mainActivity.getBasicFragment().getRemoveAdsButton();
             if (lifetime != null) {
                 lifetime.setVisibility(View.GONE);
             }
 
-            Button skip = mainActivity.getSkipHolder().getSkipButton();
+            Button skip = mainActivity.getAdvanceFragment().getRemoveAdsButton();
             if (skip != null) {
                 skip.setVisibility(View.GONE);
             }
@@ -346,7 +346,7 @@ public final class PremiumPassKt {
             return;
         }
 
-        PrefsManager prefs = mainActivity.getPrefs();
+        PrefsManager prefs = mainActivity.getSessionManager();
         SimpleDateFormat dateFormat = mainActivity.getDateFormat();
         String str = "";
         if (dateFormat != null) {
@@ -357,13 +357,13 @@ public final class PremiumPassKt {
             }
         }
         prefs.putString2("currentTime", str);
-        mainActivity.getPrefs().putBoolean2("premiumpass", true);
-        mainActivity.getPrefs().putBoolean2("pass_type", true);
-        Button lifetime2 = mainActivity.getLifetimeHolder().getLifetimeButton();
+        mainActivity.getSessionManager().putBoolean2("premiumpass", true);
+        mainActivity.getSessionManager().putBoolean2("pass_type", true);
+        Button lifetime2 = mainActivity.getBasicFragment().getRemoveAdsButton();
         if (lifetime2 != null) {
             lifetime2.setVisibility(View.GONE);
         }
-        Button skip2 = mainActivity.getSkipHolder().getSkipButton();
+        Button skip2 = mainActivity.getAdvanceFragment().getRemoveAdsButton();
         if (skip2 != null) {
             skip2.setVisibility(View.GONE);
         }

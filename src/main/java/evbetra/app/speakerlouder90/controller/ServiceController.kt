@@ -1,3 +1,5 @@
+@file:JvmName("ServiceController")
+
 package evbetra.app.speakerlouder90.controller
 
 import android.app.ActivityManager

@@ -29,22 +29,21 @@ import evbetra.app.speakerlouder90.activities.MainActivity
 import evbetra.app.speakerlouder90.audio.AudioEffects
 import evbetra.app.speakerlouder90.audio.BoostManager
 import evbetra.app.speakerlouder90.audio.VolumeController
-import evbetra.app.speakerlouder90.audio.connectMediaController
-import evbetra.app.speakerlouder90.audio.refreshEqState
-import evbetra.app.speakerlouder90.audio.toggleBoosterState
-import evbetra.app.speakerlouder90.audio.toggleEqState
-import evbetra.app.speakerlouder90.audio.toggleVolumeState
-import evbetra.app.speakerlouder90.audio.updateEqRange
-import evbetra.app.speakerlouder90.audio.updateEqSeekBars
-import evbetra.app.speakerlouder90.audio.updateEqService
-import evbetra.app.speakerlouder90.audio.updateEqTexts
-import evbetra.app.speakerlouder90.audio.updateBoostLabel
-import evbetra.app.speakerlouder90.audio.updateBoostService
-import evbetra.app.speakerlouder90.audio.updateState
-import evbetra.app.speakerlouder90.audio.updateVolumeLabel
-import evbetra.app.speakerlouder90.audio.syncBoostController
-import evbetra.app.speakerlouder90.audio.syncVolumeController
-import evbetra.app.speakerlouder90.controller.showPremiumPopup
+import evbetra.app.speakerlouder90.audio.MediaSessionUtilsKt.connectMediaController
+import evbetra.app.speakerlouder90.audio.EqualizerUiKt.updateEqState as refreshEqState
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateBoostState as toggleBoosterState
+import evbetra.app.speakerlouder90.audio.EqualizerUiKt.toggleEqState
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateVolumeState as toggleVolumeState
+import evbetra.app.speakerlouder90.audio.EqualizerUiKt.updateEqRange
+import evbetra.app.speakerlouder90.audio.EqualizerUiKt.updateEQSeekBar as updateEqSeekBars
+import evbetra.app.speakerlouder90.audio.EqualizerUiKt.updateEqText as updateEqTexts
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateBoost
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateBoostService
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateState
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateVol
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateBoost as syncBoostController
+import evbetra.app.speakerlouder90.audio.UiUpdatesKt.updateVol as syncVolumeController
+import evbetra.app.speakerlouder90.controller.PremiumPassKt
 import evbetra.app.speakerlouder90.ui.AnalogController
 import evbetra.app.speakerlouder90.utils.AppUtils
 import evbetra.app.speakerlouder90.utils.AnalyticsLogger
@@ -82,17 +81,17 @@ class AdvanceBoostFragment : Fragment() {
     private val analogListener = object : AnalogController.OnLevelChangedListener {
         override fun onLevelChanged(level: Int, id: Int) {
             if (id == 1) {
-                if (!prefs.isEnabled("volume_state")) {
+                if (!prefs.getBoolean("volume_state")) {
 
                     volumeOnLabel?.performClick()
                 }
-                updateVolumeLabel(level)
+                updateVol(this@AdvanceBoostFragment, level)
                 // The dial level is passed minus one, so level 1 maps to 0.
                 systemVolume.setVolume(level - 1)
                 AnalyticsLogger.logEvent(activity, logTag, "volume_progress", level.toString())
             } else {
                 if (id == 2) {
-                    if (!prefs.isEnabled("volume_state")) {
+                    if (!prefs.getBoolean("volume_state")) {
                         volumeOnLabel?.performClick()
                     }
                     if (!prefs.getBoolean("booster_state", true)) {
@@ -104,13 +103,13 @@ class AdvanceBoostFragment : Fragment() {
                     // 50. A value that isn't an integer string throws NumberFormatException.
                     val half =
                         Integer.parseInt(prefs.getString("maximumBoost2")) / 2
-                    updateBoostLabel(level)
+                    updateBoost(this@AdvanceBoostFragment, level)
                     // Above the cap, the dial and its label are pulled back to half + 1. The
                     // booster is written only while its value isn't already half. For example, a
                     // max of 100 gives a half of 50, so a level of 70 resets the dial to 51.
                     if (level > half) {
                         boosterController?.setProgress(half + 1)
-                        updateBoostLabel(half + 1)
+                        updateBoost(this@AdvanceBoostFragment, half + 1)
                         if (systemBooster.boostValue != half) {
                             systemBooster.updateBoost(level - 1)
                         }
@@ -124,7 +123,7 @@ class AdvanceBoostFragment : Fragment() {
                         "boost_progress",
                         boosterController?.progress?.toString() ?: "null"
                     )
-                    updateBoostService()
+                    updateBoostService(this@AdvanceBoostFragment, false)
                 }
             }
         }
@@ -255,7 +254,7 @@ class AdvanceBoostFragment : Fragment() {
             if (viewId == R.id.btn_removeAds) {
                 val mainActivity = activity as? MainActivity
                 // Throws if the host isn't MainActivity.
-                mainActivity!!.showPremiumPopup()
+                PremiumPassKt.premiumPopup(mainActivity!!)
                 return
             }
         }
@@ -266,7 +265,7 @@ class AdvanceBoostFragment : Fragment() {
         // The first user move with the EQ off clicks the "on" label. The band value is offset by
         // minBandLevel: with -1500 and progress 1000, -500 is stored.
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-            if (fromUser && !prefs.isEnabled("eq_state")) {
+            if (fromUser && !prefs.getBoolean("eq_state")) {
                 eqOnLabel?.performClick()
             }
 
@@ -276,24 +275,24 @@ class AdvanceBoostFragment : Fragment() {
 
                 // `when` matches by equality. A seek bar other than the five stores nothing.
                 when (seekBar) {
-                    eqSeekBar1 -> prefs.putInt("equ_1", value)
-                    eqSeekBar2 -> prefs.putInt("equ_2", value)
-                    eqSeekBar3 -> prefs.putInt("equ_3", value)
-                    eqSeekBar4 -> prefs.putInt("equ_4", value)
-                    eqSeekBar5 -> prefs.putInt("equ_5", value)
+                    eqSeekBar1 -> prefs.putInt2("equ_1", value)
+                    eqSeekBar2 -> prefs.putInt2("equ_2", value)
+                    eqSeekBar3 -> prefs.putInt2("equ_3", value)
+                    eqSeekBar4 -> prefs.putInt2("equ_4", value)
+                    eqSeekBar5 -> prefs.putInt2("equ_5", value)
                 }
 
             }
             // These also run when progress changes in code (fromUser false), so any programmatic
             // move is pushed to the service too.
             AnalyticsLogger.logEvent(activity, logTag, "boost_progress", progress.toString())
-            updateEqService(true)
+            updateBoostService(this@AdvanceBoostFragment, true)
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            AppUtils.trackAction(hostActivity)
+            AppUtils.handleClickPrimary(hostActivity)
         }
     }
 
@@ -379,9 +378,9 @@ class AdvanceBoostFragment : Fragment() {
      */
     private fun applyVolumeOn() {
 
-        if (prefs.isEnabled("volume_state")) return
+        if (prefs.getBoolean("volume_state")) return
 
-        AppUtils.trackAction(hostActivity)
+        AppUtils.handleClickPrimary(hostActivity)
 
         toggleVolumeState(this, false)
 
@@ -389,9 +388,9 @@ class AdvanceBoostFragment : Fragment() {
 
     private fun applyVolumeOff() {
 
-        if (!prefs.isEnabled("volume_state")) return
+        if (!prefs.getBoolean("volume_state")) return
 
-        AppUtils.trackAction(hostActivity)
+        AppUtils.handleClickPrimary(hostActivity)
 
         toggleVolumeState(this, true)
 
@@ -441,8 +440,8 @@ class AdvanceBoostFragment : Fragment() {
      */
     private fun enableBooster() {
         if (prefs.getBoolean("booster_state", true)) return
-        AppUtils.trackAction(hostActivity)
-        val volumeOn = prefs.isEnabled("volume_state")
+        AppUtils.handleClickPrimary(hostActivity)
+        val volumeOn = prefs.getBoolean("volume_state")
         if (volumeOn) {
             toggleBoosterState(this, false)
             return
@@ -456,7 +455,7 @@ class AdvanceBoostFragment : Fragment() {
      */
     private fun disableBooster() {
         if (prefs.getBoolean("booster_state", true)) {
-            AppUtils.trackAction(hostActivity)
+            AppUtils.handleClickPrimary(hostActivity)
             toggleBoosterState(this, true)
 
         } else return
@@ -465,15 +464,15 @@ class AdvanceBoostFragment : Fragment() {
 
 
     private fun turnEqualizerOn() {
-        if (prefs.isEnabled("eq_state")) return
-        AppUtils.trackAction(hostActivity)
+        if (prefs.getBoolean("eq_state")) return
+        AppUtils.handleClickPrimary(hostActivity)
         toggleEqState(this, false)
     }
 
 
     private fun turnEqualizerOff() {
-        if (!prefs.isEnabled("eq_state")) return
-        AppUtils.trackAction(hostActivity)
+        if (!prefs.getBoolean("eq_state")) return
+        AppUtils.handleClickPrimary(hostActivity)
         toggleEqState(this, true)
     }
 
@@ -523,7 +522,7 @@ class AdvanceBoostFragment : Fragment() {
 
         bindViews(root)
 
-        val adManager = LoudlyApp.instance?.adManager
+        val adManager = LoudlyApp.getInstance()?.adManager
         // Needs vungleContainer, which bindViews sets. If there is no app instance, no banner is
         // loaded.
         adManager?.loadBanner(requireContext().applicationContext, vungleContainer)
@@ -549,7 +548,7 @@ class AdvanceBoostFragment : Fragment() {
      * If connecting leaves transportControls null, the press does nothing.
      */
     private fun skipToNextTrack() {
-        AppUtils.trackAction(hostActivity)
+        AppUtils.handleClickPrimary(hostActivity)
         if (transportControls == null) {
             connectMediaController(this) { updateTrackTitle() }
         }
@@ -559,7 +558,7 @@ class AdvanceBoostFragment : Fragment() {
     }
 
     private fun togglePlayback() {
-        AppUtils.trackAction(hostActivity)
+        AppUtils.handleClickPrimary(hostActivity)
         if (transportControls == null) {
             connectMediaController(this) { updateTrackTitle() }
         }
@@ -577,7 +576,7 @@ class AdvanceBoostFragment : Fragment() {
     }
 
     private fun skipToPreviousTrack() {
-        AppUtils.trackAction(hostActivity)
+        AppUtils.handleClickPrimary(hostActivity)
         if (transportControls == null) {
             connectMediaController(this) { updateTrackTitle() }
         }
@@ -676,7 +675,7 @@ class AdvanceBoostFragment : Fragment() {
         // Throws if the fragment isn't attached. The casts throw ClassCastException for hosts
         // other than MainActivity.
         hostActivity = activity!!
-        prefs = LoudlyApp.instance?.prefs!!
+        prefs = LoudlyApp.getInstance()?.prefs!!
         settings = (hostActivity as MainActivity).settings
         systemVolume = (hostActivity as MainActivity).systemVolume
         systemBooster = (hostActivity as MainActivity).systemBoost
@@ -723,7 +722,7 @@ class AdvanceBoostFragment : Fragment() {
     override fun onDestroy() {
         logError("onDestroy")
         // vungleContainer is still held here because onDestroyView doesn't null the views.
-        LoudlyApp.instance?.adManager?.destroyBanners(vungleContainer)
+        LoudlyApp.getInstance()?.adManager?.destroyBanners(vungleContainer)
         super.onDestroy()
     }
 

@@ -108,7 +108,7 @@ public final class SimpleBoostFragment extends Fragment {
      * R.id.boost.
      */
     private void setupControllers() {
-        PrefsManager.PrefsFactory factory = PrefsManager.Companion;
+        PrefsManager.PrefsFactory factory = PrefsManager.factory;
         Context context = getContext();
         Intrinsics.checkNotNull(context);
         this.sessionManager = factory.getOrCreate(context, "app_session");
@@ -189,7 +189,7 @@ public final class SimpleBoostFragment extends Fragment {
 
                     MainActivity host = (MainActivity) activity;
                     if (host != null) {
-                        PremiumPassKt.showPremiumPopup(host);
+                        PremiumPassKt.premiumPopup(host);
                     }
 
                 }
@@ -203,7 +203,7 @@ public final class SimpleBoostFragment extends Fragment {
                 public final void onClick(View it) {
                     Context context = getAppContext();
                     if (context != null) {
-                        AppUtils.instance.handleClickSecondary(context, null);
+                        AppUtils.INSTANCE.handleClickSecondary(context, null);
                     }
 
                     // The no-argument Handler posts to the current thread's looper, which is the
@@ -453,7 +453,7 @@ public final class SimpleBoostFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
         }
 
-        prefs.putInt("boost2", 0);
+        prefs.putInt2("boost2", 0);
         SeekBar bar = this.boostBar;
         if (bar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("boostBar");
@@ -477,7 +477,7 @@ public final class SimpleBoostFragment extends Fragment {
         }
 
         int versionCode = host.getVersionCode();
-        versionPrefs.putInt("warnedLastVersion", versionCode);
+        versionPrefs.putInt2("warnedLastVersion", versionCode);
         logError("Warning", null);
     }
 
@@ -547,14 +547,14 @@ public final class SimpleBoostFragment extends Fragment {
                 MainActivity host = (MainActivity) activity;
                 // A running service without a messenger is bound first. The update is then sent as
                 // message code 2 with zero arguments, followed by a notification refresh.
-                if (host != null && ServiceController.isServiceRunning(host)) {
+                if (host != null && ServiceController.isMyServiceRunning(host)) {
                     activity = SimpleBoostFragment.this.getActivity();
                     if (!(activity instanceof MainActivity)) {
                         activity = null;
                     }
 
                     host = (MainActivity) activity;
-                    if ((host != null ? host.getMessenger() : null) == null) {
+                    if ((host != null ? host.getServiceMessenger() : null) == null) {
                         activity = SimpleBoostFragment.this.getActivity();
                         if (!(activity instanceof MainActivity)) {
                             activity = null;
@@ -562,7 +562,7 @@ public final class SimpleBoostFragment extends Fragment {
 
                         host = (MainActivity) activity;
                         if (host != null) {
-                            ServiceController.bindToService(host);
+                            ServiceController.bind(host);
                         }
                     }
 
@@ -611,7 +611,7 @@ public final class SimpleBoostFragment extends Fragment {
             Context context = SimpleBoostFragment.this.getContext();
             // Runs once when the touch is released, not on every progress step.
             if (context != null) {
-                AppUtils.instance.handleClickSecondary(context, null);
+                AppUtils.INSTANCE.handleClickSecondary(context, null);
             }
 
         }
@@ -703,7 +703,7 @@ public final class SimpleBoostFragment extends Fragment {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     Context context = getAppContext();
                     if (context != null) {
-                        AppUtils.instance.handleClickSecondary(context, null);
+                        AppUtils.INSTANCE.handleClickSecondary(context, null);
                     }
 
                 }

@@ -95,7 +95,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
                     volumeController?.setVolume(progress - 1)
                 } else if (id == 2) {
                     if (prefs?.getBoolean("volume_state") == false) turnOffVolume()
-                    if (prefs?.getFlag("booster_state", true) == false) handleBoosterClick()
+                    if (prefs?.getBoolean("booster_state", true) == false) handleBoosterClick()
                     // The stored maximum is halved to get the highest dial level; a stored "100"
                     // gives a limit of 50, so any progress above 50 snaps the dial back to 51,
                     // since dial progress is always level plus one.
@@ -157,7 +157,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
 
     private fun initServices() {
         logError("initUtils")
-        prefs = PrefsManager.getInstance(this)
+        prefs = PrefsManager.factory.getOrCreate(this)
         appPrefs = (getSharedPreferences(
             "app_session",
             Context.MODE_PRIVATE
@@ -166,12 +166,12 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
 
-        equalizerHelper=AudioEffects.getInstance()
+        equalizerHelper=AudioEffects.Companion(null).getInstance()
         equalizerHelper?.initialize( true);
 
         if (audioManager != null && equalizerHelper != null && prefs != null) {
-            volumeController = VolumeController.getInstance(audioManager!!, prefs!!)
-            boosterController = BoostManager.getInstance(equalizerHelper!!, prefs!!)
+            volumeController = VolumeController.Companion(null).getInstance(audioManager!!, prefs!!)
+            boosterController = BoostManager.Companion(null).getInstance(equalizerHelper!!, prefs!!)
         }
         // Converts dp-like base sizes to pixels with half a unit added to the density: 25 at
         // density 2.0 gives 62.
@@ -521,7 +521,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
 
     private fun setBoosterState(serviceState: Boolean) {
         // Stored inverted like volume_state: setBoosterState(false) writes booster_state = true.
-        prefs?.putBoolean("booster_state", !serviceState)
+        prefs?.putBoolean2("booster_state", !serviceState)
         boosterController?.updateBoost(boosterController!!.getBoostValue())
         updateBoosterDial()
         syncServiceState()
@@ -529,7 +529,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
 
     private fun updateWidgetVisibility() {
         logError("updateFloatingWidgetState")
-        if (prefs?.getFlag("floating_widget_state", true) != false) {
+        if (prefs?.getBoolean("floating_widget_state", true) != false) {
             val configString = prefs?.getString("remote_config_apps_list",null);
             val isAllowed = AppUtils.isPackageAllowed(
                 foregroundPackage,
@@ -589,7 +589,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
         // true and the mute or boost is pushed again to the controllers.
         if (prefs?.getBoolean("volume_state") == true) setVolumeState(false)
         else setVolumeState(true);
-        if (prefs?.getFlag("booster_state",true) == true)
+        if (prefs?.getBoolean("booster_state",true) == true)
             setBoosterState(false)
         else
             setBoosterState(true);
@@ -616,7 +616,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
     private fun setVolumeState(volumeState: Boolean) {
         // The preference holds the inverse of the argument: setVolumeState(false) stores
         // volume_state = true and unmutes, so true in the preference means unmuted.
-        prefs?.putBoolean("volume_state", !volumeState)
+        prefs?.putBoolean2("volume_state", !volumeState)
         volumeController?.setMute(volumeState);
             }
 
@@ -639,8 +639,8 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
             floatingView?.let {f->
                 it.x = if (layoutParams!!.x + f.width / 2 < widthPixels / 2) 0 else widthPixels
                 windowManager?.updateViewLayout(floatingView, layoutParams)
-                prefs?.putInt("xbutton", layoutParams!!.x)
-                prefs?.putInt("ybutton", layoutParams!!.y)
+                prefs?.putInt2("xbutton", layoutParams!!.x)
+                prefs?.putInt2("ybutton", layoutParams!!.y)
             }
         }
     }
@@ -737,7 +737,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
             }
             else->return   super.onKeyEvent(event)
         }
-        AppUtils.isOverlayShown = true
+        AppUtils.overlayShown = true
         updateVolumeDial()
         // Returning false leaves the volume key to the system as well.
         return false

@@ -23,17 +23,17 @@ public final class SpeakerBoostHandler extends Handler {
             AnalyticsLogger.logEvent(SpeakerBoostService.getSessionManager().getContext(), "SpeakerBoostService", "Message", "2");
             // Settings are loaded from the session first, so the effects call below works on the
             // stored values.
-            SpeakerBoostService.getSettingsManager().loadSettings(SpeakerBoostService.getSessionManager());
-            // default-argument call: the flag takes its declared default
-            AudioEffects.setEffectsEnabled(SpeakerBoostService.getSettingsManager(), false, 1, null);
+            SpeakerBoostService.getSettings().loadSettings(SpeakerBoostService.getSessionManager());
+            // boostState false: the enhancer is only turned on, and the new gain is set.
+            SpeakerBoostService.getSettings().applyBoost(false);
         } else if (i != 3) {
             super.handleMessage(m);
         } else {
             AnalyticsLogger.logEvent(SpeakerBoostService.getSessionManager().getContext(), "SpeakerBoostService", "Message", "3");
             // The band levels are loaded before they are applied, so that applyBandLevels uses the
             // values just read.
-            SpeakerBoostService.getSettingsManager().loadBandLevels(SpeakerBoostService.getSessionManager());
-            SpeakerBoostService.getSettingsManager().applyBandLevels();
+            SpeakerBoostService.getSettings().loadBandLevels(SpeakerBoostService.getSessionManager());
+            SpeakerBoostService.getSettings().applyBandLevels();
         }
     }
 }

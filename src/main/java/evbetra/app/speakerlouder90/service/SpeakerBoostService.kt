@@ -107,7 +107,7 @@ class SpeakerBoostService : Service() {
         }
 
         //---- re-apply the stored equalizer state
-        if (settings.isBoosted) settings.enableBoost() else settings.disableBoost()
+        if (settings.isBoosted) settings.applyBoost(true) else settings.setEffectsEnabled(false)
     }
 
 
@@ -135,13 +135,15 @@ class SpeakerBoostService : Service() {
          * These are set only in initUtils, so they are unset until the service has been created at
          * least once.
          */
+        @JvmStatic
         lateinit var settings: AudioEffects
             private set
+        @JvmStatic
         lateinit var sessionManager: PrefsManager
             private set
     }
 
     init {
-        messenger = Messenger(IncomingHandler())
+        messenger = Messenger(SpeakerBoostHandler())
     }
 }

@@ -59,7 +59,7 @@ public final class AnalogController extends View {
                 Paint paint3 = outerLinePaint;
                 if (paint3 != null) {
                     paint3.setAntiAlias(true);
-                    PrefsManager.Companion companion = PrefsManager.Companion;
+                    PrefsManager.PrefsFactory companion = PrefsManager.factory;
                     Context context = getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "context");
                     sessionManager = companion.getOrCreate(context, "app_session");
@@ -200,14 +200,13 @@ public final class AnalogController extends View {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             throw null;
         }
-        // default-argument call: the fallback value takes its declared default
-        int maxBoost = Integer.parseInt(PrefsManager.getString(prefsManager, "maximumBoost2", null, 2, null));
+        int maxBoost = Integer.parseInt(prefsManager.getString("maximumBoost2", null));
         PrefsManager sessionManager2 = this.sessionManager;
         if (sessionManager2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             throw null;
         }
-        int currentBoost = PrefsManager.getInt(sessionManager2, "boostVAlue", 0, 2, null);
+        int currentBoost = sessionManager2.getInt("boostVAlue", 0);
         // In mode 2 a stored boost above maxBoost/2 + 1 reports that cap instead. For example,
         // maxBoost 10 gives a cap of 6.
         if (mode == 2 && currentBoost > (maxBoost / 2) + 1) {

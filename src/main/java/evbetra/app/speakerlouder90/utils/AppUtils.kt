@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -22,7 +23,7 @@ import evbetra.app.speakerlouder90.LoudlyApp
 import evbetra.app.speakerlouder90.R
 import evbetra.app.speakerlouder90.model.InstalledApp
 import evbetra.app.speakerlouder90.service.FloatingWidgetService
-import evbetra.app.speakerlouder90.utils.ConfigManager.ClickCallback
+import evbetra.app.speakerlouder90.utils.AdMobManager.InterstitialCallback as ClickCallback
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -117,6 +118,20 @@ object AppUtils {
                 // Callers that handle the result must check request code 102.
                 activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + activity.packageName)), 102)
+        }
+    }
+
+    private class AccessibilityClickListener(private val activity: Activity) : (Boolean) -> Unit {
+        override fun invoke(isPositive: Boolean) {
+            // MainActivity and SettingActivity handle request code 103 when the user comes back.
+            if (isPositive)
+                activity.startActivityForResult(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 103)
+        }
+    }
+
+    private object SupportClickListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
@@ -223,15 +238,16 @@ object AppUtils {
     }
 
     fun handleClickPrimary(context: Context, callback: ClickCallback? = null) {
-        ClickCounter.firstCount = nextClickCount(context, ClickCounter.firstCount, ClickTargets.getFirstDelay().toInt(), callback)
+        CountHolder.INSTANCE.firstCount = nextClickCount(context, CountHolder.INSTANCE.firstCount, DelayConfig.INSTANCE.firstDelay.toInt(), callback)
     }
 
     fun handleClickSecondary(context: Context, callback: ClickCallback? = null) {
-        ClickCounter.secondCount = nextClickCount(context, ClickCounter.secondCount, ClickTargets.getSecondDelay().toInt(), callback)
+        CountHolder.INSTANCE.secondCount = nextClickCount(context, CountHolder.INSTANCE.secondCount, DelayConfig.INSTANCE.secondDelay.toInt(), callback)
     }
 
     var overlayShown = false
     var dialogShown = false
+    var equalizerEnabled = false
 
     /**
      * A missing or unparseable "currentTime" ends the pass. Otherwise the pass lasts less than 12

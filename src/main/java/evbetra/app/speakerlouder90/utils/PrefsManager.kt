@@ -87,6 +87,7 @@ class PrefsManager private constructor(
     }
 
     companion object {
+        @JvmField
         val factory: PrefsFactory = PrefsFactory()
 
         var instance: PrefsManager? = null
