@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
-/** The process-wide singletons outlive a Robolectric test; each test starts them afresh. */
+/** The process-wide singletons outlive a Robolectric test; each test clears them when it ends, before the next test creates LoudlyApp. */
 fun resetProcessState() {
     for ((type, name) in listOf(
         PrefsManager::class.java to "instance", AudioEffects::class.java to "instance",
@@ -55,3 +55,29 @@ fun texts(view: View): List<String> = when {
 }
 
 fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+/** A move by the user's finger: the bar changes and its listener hears fromUser true. */
+fun userMove(bar: android.widget.ProgressBar, value: Int) {
+    android.widget.ProgressBar::class.java
+        .getDeclaredMethod("setProgressInternal", Int::class.java, Boolean::class.java, Boolean::class.java)
+        .apply { isAccessible = true }.invoke(bar, value, true, false)
+}
+
+/** The LoudnessEnhancer or Equalizer that AudioEffects holds. */
+inline fun <reified T> effect(): T = AudioEffects::class.java.declaredFields.first { it.type == T::class.java }
+    .apply { isAccessible = true }.get(AudioEffects.getInstance()) as T
+
+/** A device's equalizer: 5 bands at 300 mB in a range of -1500..1500 mB (Robolectric's gives 0..0). */
+@org.robolectric.annotation.Implements(android.media.audiofx.Equalizer::class)
+class DeviceEqualizer : org.robolectric.shadows.ShadowEqualizer() {
+    override fun getDefaultParameter(parameter: java.nio.ByteBuffer): java.util.Optional<java.nio.ByteBuffer> {
+        val shorts = { values: ShortArray ->
+            java.nio.ByteBuffer.allocate(values.size * 2).order(java.nio.ByteOrder.nativeOrder()).apply { values.forEach { putShort(it) } }.apply { rewind() }
+        }
+        return when (parameter.duplicate().order(java.nio.ByteOrder.nativeOrder()).getInt(0)) {
+            android.media.audiofx.Equalizer.PARAM_LEVEL_RANGE -> java.util.Optional.of(shorts(shortArrayOf(-1500, 1500)))
+            android.media.audiofx.Equalizer.PARAM_BAND_LEVEL -> java.util.Optional.of(shorts(shortArrayOf(300)))
+            else -> super.getDefaultParameter(parameter)
+        }
+    }
+}

@@ -118,11 +118,12 @@ public final class VolumeController {
         AppUtils appUtils = AppUtils.INSTANCE;
         int m;
         // The overlay flag is cleared on the first read, so only that one call reads the live
-        // stream. Example: level 7 of 15 gives 7*50/15 = 23. Otherwise the stored slider value is
+        // stream, rounded up so that setVolume maps it back to the same level. Example: level 7 of
+        // 15 gives 24, which setVolume turns into 7 again. Otherwise the stored slider value is
         // returned.
         if (appUtils.getOverlayShown()) {
             appUtils.setOverlayShown(false);
-            m = (getCurrentVolume() * 50) / getMaxVolume();
+            m = (getCurrentVolume() * 50 + getMaxVolume() - 1) / getMaxVolume();
         } else {
             m = this.sessionManager.getInt("vol_level", 0);
         }
