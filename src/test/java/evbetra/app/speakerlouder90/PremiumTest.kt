@@ -122,19 +122,14 @@ class PremiumTest {
     }
 
     @Test
-    fun restoreWithoutPurchasesSaysSo() {
+    fun restoreInSettingsFindsOnlyAnOwnedLifetimePass() {
         addGoogleAccount()
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.view<View>(R.id.rl_restore_purchase).performClick()
         assertEquals("No previous purchases found.", ShadowToast.getTextOfLatestToast())
         assertFalse(prefs().getBoolean("premiumpass"))
-    }
 
-    @Test
-    fun restoreFindsAnOwnedLifetimePass() {
-        addGoogleAccount()
         BillingClient.OWNED.add(Purchase(lifetime, "GPA.1"))
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.view<View>(R.id.rl_restore_purchase).performClick()
         assertEquals("purchased restored", ShadowToast.getTextOfLatestToast())
         assertTrue(prefs().getBoolean("premiumpass"))
