@@ -1,15 +1,11 @@
-// Stand-in for Firebase Crashlytics (not served by a registry): log lines are kept in memory and
-// written to logcat; nothing is sent anywhere.
+// Stand-in for Firebase Crashlytics (not served by a registry): log lines go to logcat only;
+// nothing is sent anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-    private final List<String> logs = new ArrayList<>();
 
     private FirebaseCrashlytics() {
     }
@@ -18,8 +14,7 @@ public final class FirebaseCrashlytics {
         return INSTANCE;
     }
 
-    public synchronized void log(String message) {
-        logs.add(message);
+    public void log(String message) {
         Log.d("Crashlytics", message);
     }
 }
