@@ -58,6 +58,7 @@ public class Options
     public void onCreate(Bundle savedInstanceState)
     {
       super.onCreate(savedInstanceState);
+      getPreferenceManager().setSharedPreferencesName("app_session");
       addPreferencesFromResource(R.xml.options);
     }
   }

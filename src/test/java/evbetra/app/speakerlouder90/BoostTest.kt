@@ -197,15 +197,17 @@ class BoostTest {
     @Test
     fun boosterDialIsPulledBackToHalfOfTheMaximum() {
         val main = openMain().get()
-        prefs().putString2("maximumBoost2", "60")
+        prefs().putString2("maximumBoost2", "40")
         val dial = main.view<AnalogController>(R.id.analog_booster)
-        dial.setProgress(46)
+        dial.setProgress(35)
         val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)
         dial.dispatchTouchEvent(down)
-        assertEquals(31, dial.progress)
+        assertEquals(21, dial.progress)
+        assertEquals(20, prefs().getInt("boostVAlue"))
+        assertEquals(600, prefs().getInt("boost2"))
+        dial.setProgress(16)
         dial.dispatchTouchEvent(down)
-        assertEquals(30, prefs().getInt("boostVAlue"))
-        assertEquals(31, dial.progress)
+        assertEquals(15, prefs().getInt("boostVAlue"))
     }
 
     @Test

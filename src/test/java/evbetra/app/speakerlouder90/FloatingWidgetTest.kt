@@ -106,13 +106,12 @@ class FloatingWidgetTest {
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         assertEquals(25 * max / 50, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 
-        prefs().putString2("maximumBoost2", "80")
+        prefs().putString2("maximumBoost2", "70")
         val booster = root.findViewById<AnalogController>(R.id.analog_booster)
-        booster.setProgress(51)
+        booster.setProgress(48)
         booster.dispatchTouchEvent(down)
-        booster.dispatchTouchEvent(down)
-        assertEquals(40, prefs().getInt("boostVAlue"))
-        assertEquals(41, booster.progress)
+        assertEquals(35, prefs().getInt("boostVAlue"))
+        assertEquals(36, booster.progress)
     }
 
     @Test

@@ -178,6 +178,9 @@ class SettingsTest {
         val fragment = options.fragmentManager.findFragmentById(android.R.id.content) as PreferenceFragment
         val list = fragment.findPreference("notification") as ListPreference
         assertEquals(listOf("0", "1"), list.entryValues.map { it.toString() })
+        list.value = "0"
+        assertEquals("0", prefs().getString("notification"))
+        assertEquals(0, Options.getNotificationMode(prefs()))
     }
 
     @Test

@@ -105,13 +105,13 @@ class AdvanceBoostFragment : Fragment() {
                         Integer.parseInt(prefs.getString("maximumBoost2")) / 2
                     updateBoost(this@AdvanceBoostFragment, level)
                     // Above the cap, the dial and its label are pulled back to half + 1. The
-                    // booster is written only while its value isn't already half. For example, a
-                    // max of 100 gives a half of 50, so a level of 70 resets the dial to 51.
+                    // booster is set to half, unless it already holds it. For example, a max of
+                    // 100 gives a half of 50, so a level of 70 resets the dial to 51 and stores 50.
                     if (level > half) {
                         boosterController?.setProgress(half + 1)
                         updateBoost(this@AdvanceBoostFragment, half + 1)
                         if (systemBooster.boostValue != half) {
-                            systemBooster.updateBoost(level - 1)
+                            systemBooster.updateBoost(half)
                         }
                     } else {
                         systemBooster.updateBoost(level - 1)

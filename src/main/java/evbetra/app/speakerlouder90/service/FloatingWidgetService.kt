@@ -98,14 +98,14 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
                     if (prefs?.getBoolean("booster_state", true) == false) handleBoosterClick()
                     // The stored maximum is halved to get the highest dial level; a stored "100"
                     // gives a limit of 50, so any progress above 50 snaps the dial back to 51,
-                    // since dial progress is always level plus one.
+                    // since dial progress is always level plus one, and stores 50.
                     val boostLimit = prefs?.getString("maximumBoost2").toString().toInt() / 2
                     updateBoosterIndicator(progress)
                     if (progress > boostLimit) {
                         boosterDial?.progress = boostLimit + 1
                         updateBoosterIndicator(boostLimit + 1)
                         if (boosterController?.getBoostValue() != boostLimit) {
-                            boosterController?.updateBoost(progress - 1)
+                            boosterController?.updateBoost(boostLimit)
                         }
                     } else {
                         boosterController?.updateBoost(progress - 1)
