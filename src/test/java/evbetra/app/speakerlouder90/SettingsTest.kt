@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import java.util.concurrent.TimeUnit
@@ -85,9 +86,10 @@ class SettingsTest {
             Robolectric.buildActivity(ExcludeAppsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
                 .also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
         }
-        val list = activity.view<RecyclerView>(R.id.rv_apps)
-        repeat(200) {
-            if (list.adapter!!.itemCount == 0) Thread.sleep(10)
+        // The loading dialog is dismissed once the list is stored and the adapter notified.
+        val loading = ShadowDialog.getLatestDialog()
+        repeat(1000) {
+            if (loading.isShowing) Thread.sleep(10)
             ShadowLooper.idleMainLooper()
         }
         return activity
