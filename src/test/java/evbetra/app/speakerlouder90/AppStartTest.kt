@@ -51,6 +51,17 @@ class AppStartTest {
     }
 
     @Test
+    fun splashRecreatedDuringTheWaitOpensMainOnce() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
+        splash.recreate()
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS)
+        val app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertNull(app.nextStartedActivity)
+    }
+
+    @Test
     fun mainShowsAdvanceFirstAndSwitchesStyle() {
         val main = openMain().get()
         assertFalse(main.advanceFragment.isHidden)

@@ -60,7 +60,7 @@ class SettingsTest {
             "${app.packageName}/${FloatingWidgetService::class.java.canonicalName}")
     }
 
-    private fun install(packageName: String, label: String, launchable: Boolean) {
+    private fun install(packageName: String, label: CharSequence, launchable: Boolean) {
         val info = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = info })
         if (launchable) {
@@ -74,7 +74,7 @@ class SettingsTest {
     private fun openExcludedApps(): ExcludeAppsActivity {
         install("com.zeta.player", "Zeta Player", true)
         install("com.alpha.music", "Alpha Music", true)
-        install("com.beta.radio", "Beta Radio", true)
+        install("com.beta.radio", android.text.SpannedString("Beta Radio"), true)
         install("com.hidden.service", "Hidden Service", false)
         val settings = openSettings().get()
         settings.view<android.view.View>(R.id.rl_excluded_apps).performClick()

@@ -67,7 +67,7 @@ fun userMove(bar: android.widget.ProgressBar, value: Int) {
 inline fun <reified T> effect(): T = AudioEffects::class.java.declaredFields.first { it.type == T::class.java }
     .apply { isAccessible = true }.get(AudioEffects.getInstance()) as T
 
-/** A device's equalizer: 5 bands at 300 mB in a range of -1500..1500 mB (Robolectric's gives 0..0). */
+/** A device's flat equalizer: 5 bands at 0 mB in a range of -1500..1500 mB (Robolectric's gives 0..0). */
 @org.robolectric.annotation.Implements(android.media.audiofx.Equalizer::class)
 class DeviceEqualizer : org.robolectric.shadows.ShadowEqualizer() {
     override fun getDefaultParameter(parameter: java.nio.ByteBuffer): java.util.Optional<java.nio.ByteBuffer> {
@@ -76,7 +76,7 @@ class DeviceEqualizer : org.robolectric.shadows.ShadowEqualizer() {
         }
         return when (parameter.duplicate().order(java.nio.ByteOrder.nativeOrder()).getInt(0)) {
             android.media.audiofx.Equalizer.PARAM_LEVEL_RANGE -> java.util.Optional.of(shorts(shortArrayOf(-1500, 1500)))
-            android.media.audiofx.Equalizer.PARAM_BAND_LEVEL -> java.util.Optional.of(shorts(shortArrayOf(300)))
+            android.media.audiofx.Equalizer.PARAM_BAND_LEVEL -> java.util.Optional.of(shorts(shortArrayOf(0)))
             else -> super.getDefaultParameter(parameter)
         }
     }

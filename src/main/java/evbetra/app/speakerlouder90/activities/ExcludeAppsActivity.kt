@@ -27,8 +27,11 @@ import evbetra.app.speakerlouder90.utils.AppUtils
 import evbetra.app.speakerlouder90.utils.PrefsManager
 import java.util.ArrayList
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
     private var prefs: PrefsManager? = null
@@ -41,6 +44,7 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
     private var selectAllCheckBox: CheckBox? = null
     private var progressDialog: AlertDialog? = null
     private var sessionPrefs: SharedPreferences? = null
+    private var loadJob: Job? = null
 
     /**
      * Uses plain String.compareTo, so the order is case-sensitive: "Zoom" sorts before "alarm".
@@ -57,6 +61,12 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
         setContentView(R.layout.activity_exclude_apps)
         initPrefsAndLocale()
         setUpViews()
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        sessionPrefs?.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
     }
 
     private fun initPrefsAndLocale() {
@@ -181,10 +191,10 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
         if (!progressDialog!!.isShowing) {
             progressDialog?.show()
         }
-        // Runs off the main thread; allApps and filteredApps are rebuilt here and the adapter is
-        // only notified afterwards through runOnUiThread.
-        GlobalScope.launch {
-            allApps.clear()
+        // Runs off the main thread into a list of its own; allApps and filteredApps are replaced
+        // on the main thread afterwards, unless the screen was destroyed first.
+        loadJob = GlobalScope.launch {
+            val apps = ArrayList<InstalledApp>()
             // The stored list is read before allApps is rebuilt so that earlier user edits carry
             // into the new entries.
             val excludeList = prefs?.getObjectList("exclude_list", InstalledApp::class.java) as? ArrayList<InstalledApp>
@@ -193,7 +203,7 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
             val pm = packageManager
             val installedPackages = pm.getInstalledApplications(PackageManager.GET_META_DATA)
             installedPackages.forEach { app ->
-                val appName = pm.getApplicationLabel(app) as String
+                val appName = pm.getApplicationLabel(app).toString()
                 val packageName = app.packageName ?: return@forEach
                 // The app's own package is never listed, so it can never be excluded.
                 if (packageName == this@ExcludeAppsActivity.packageName) return@forEach // Skip own app
@@ -201,17 +211,19 @@ class ExcludeAppsActivity : AppCompatActivity(), SharedPreferences.OnSharedPrefe
                 if (pm.getLaunchIntentForPackage(packageName) != null) {
                     val isAppEnable = AppUtils.isPackageAllowed(packageName, excludeList, remoteAppList!!)
                     val isExcluded = isExcludedInList(packageName, excludeList)
-                    allApps.add(InstalledApp(appName, packageName, isAppEnable, isExcluded))
+                    apps.add(InstalledApp(appName, packageName, isAppEnable, isExcluded))
                 }
             }
             // Sort apps alphabetically by name
-            allApps.sortWith(LabelComparator)
-            filteredApps.clear()
-            filteredApps.addAll(allApps)
-            // The freshly built list, sorted and including each app's user-edited flag, replaces
-            // the stored one.
-            prefs?.putObjectList("exclude_list", allApps as ArrayList<Any>)
-            runOnUiThread {
+            apps.sortWith(LabelComparator)
+            withContext(Dispatchers.Main) {
+                allApps.clear()
+                allApps.addAll(apps)
+                filteredApps.clear()
+                filteredApps.addAll(allApps)
+                // The freshly built list, sorted and including each app's user-edited flag,
+                // replaces the stored one.
+                prefs?.putObjectList("exclude_list", allApps as ArrayList<Any>)
                 adapter?.notifyDataSetChanged()
                 // The dialog is not dismissed once the activity is finishing.
                 if (progressDialog!!.isShowing && !isFinishing) progressDialog?.dismiss()

@@ -13,6 +13,7 @@ import evbetra.app.speakerlouder90.utils.AppUtils
 import evbetra.app.speakerlouder90.utils.PurchaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,6 +21,7 @@ import kotlinx.coroutines.withContext
 class SplashActivity : PurchaseActivity() {
 
     private var loadingDialog: AlertDialog? = null
+    private var navigateJob: Job? = null
 
     private fun navigateToMain() {
         logMessage("goNext")
@@ -67,14 +69,19 @@ class SplashActivity : PurchaseActivity() {
         loadingDialog = AppUtils.createLoadingDialog(this, getString(R.string.loading_wait))
         loadingDialog?.show()
 
-        GlobalScope.launch(Dispatchers.Main) {
+        navigateJob = GlobalScope.launch(Dispatchers.Main) {
             // Navigation always happens after a fixed 4000 ms, whether or not the interstitial has
-            // loaded. The loading dialog covers that wait.
+            // loaded. The loading dialog covers that wait; a destroyed splash screen cancels it.
             delay(4000)
             withContext(Dispatchers.Main) {
                 logMessage("after ${4000} millis : goNext")
                 navigateToMain()
             }
         }
+    }
+
+    override fun onDestroy() {
+        navigateJob?.cancel()
+        super.onDestroy()
     }
 }

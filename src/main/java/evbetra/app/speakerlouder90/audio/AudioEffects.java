@@ -253,7 +253,7 @@ public final class AudioEffects {
                     // 910000 gives 910, shown as "910Hz". 3600000 gives 3600 Hz, which has four
                     // digits and becomes "3.6KHz". 14000000 gives "14KHz".
                     float centerFreq = ((float) equalizer2.getCenterFreq((short) i)) / 1000.0f;
-                    String stringBuilder = String.valueOf((int) centerFreq).length() > 3 ? (centerFreq / 1000) % 2 == 0 ? (((int) (centerFreq / 1000)) + "KHz") : (centerFreq / 1000) + "KHz" : (((int) centerFreq) + "Hz");
+                    String stringBuilder = String.valueOf((int) centerFreq).length() > 3 ? (centerFreq / 1000) % 1 == 0 ? (((int) (centerFreq / 1000)) + "KHz") : (centerFreq / 1000) + "KHz" : (((int) centerFreq) + "Hz");
                     bl.add(stringBuilder);
                 }
             }
@@ -300,9 +300,9 @@ public final class AudioEffects {
      */
     public final void loadBandLevels(PrefsManager sessionManager) {
         i_2.e(sessionManager, "sessionManager");
-        // A stored 0 for the first band counts as no saved defaults, so the current device levels
-        // are captured before reading. A real default of 0 in that band also triggers this.
-        if (sessionManager.getInt("default_eq_1", 0) == 0) {
+        // Without a stored default for the first band, the current device levels are captured
+        // before reading.
+        if (!sessionManager.contains("default_eq_1")) {
             storeDefaultLevels(sessionManager);
         }
         // Missing keys read as 0.

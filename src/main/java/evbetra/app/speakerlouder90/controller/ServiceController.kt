@@ -88,7 +88,7 @@ private fun doShowNotification(
 ) {
     val intent = Intent(context, MainActivity::class.java)
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+    val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
     val icon = if (effect.isBoosted) {
         R.drawable.ic_equalizer_on
@@ -98,7 +98,7 @@ private fun doShowNotification(
 
     val builder: Notification.Builder =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channelId = ensureNotificationChannel(notificationManager)
+            val channelId = ensureNotificationChannel(context, notificationManager)
             Notification.Builder(context, channelId)
                 .setContentTitle(context.getString(R.string.app_name))
         } else {
@@ -115,7 +115,7 @@ private fun doShowNotification(
     notificationManager.notify(8, notification)
 }
 
-private fun ensureNotificationChannel(notificationManager: NotificationManager): String {
+private fun ensureNotificationChannel(context: Context, notificationManager: NotificationManager): String {
     val channelId = "my_channel_01"
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val channelName = "Volume booster channel"
@@ -123,7 +123,7 @@ private fun ensureNotificationChannel(notificationManager: NotificationManager):
         val channel = NotificationChannel(channelId, channelName, importance)
         channel.description = "Volume booster loudness increasing"
         channel.enableLights(true)
-        channel.lightColor = R.color.colorPrimary
+        channel.lightColor = context.getColor(R.color.colorPrimary)
         channel.enableVibration(true)
         channel.vibrationPattern =
             longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)

@@ -285,7 +285,7 @@ class AdvanceBoostFragment : Fragment() {
             }
             // These also run when progress changes in code (fromUser false), so any programmatic
             // move is pushed to the service too.
-            AnalyticsLogger.logEvent(activity, logTag, "boost_progress", progress.toString())
+            AnalyticsLogger.logEvent(activity, logTag, "eq_progress", progress.toString())
             updateBoostService(this@AdvanceBoostFragment, true)
         }
 

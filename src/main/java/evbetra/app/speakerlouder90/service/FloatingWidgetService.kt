@@ -261,7 +261,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
     ) {
         val mainActivityIntent = Intent(context, MainActivity::class.java)
         mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-        val pendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, 0)
+        val pendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE)
         @DrawableRes val icon =if (audioEffects.isBoosted)  R.drawable.ic_equalizer_on else  R.drawable.ic_equalizer_off;
         val builder =if (Build.VERSION.SDK_INT >= O) {
             Notification.Builder(context, ensureNotificationChannel(notificationManager))
@@ -285,7 +285,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
                 NotificationChannel("my_channel_01", "Volume booster channel", NotificationManager.IMPORTANCE_LOW)
             channel.description = "Volume booster loudness increasing"
             channel.enableLights(true)
-            channel.lightColor = R.color.colorPrimary
+            channel.lightColor = getColor(R.color.colorPrimary)
                 channel.enableVibration(true)
                 channel.vibrationPattern =
                     longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
@@ -702,6 +702,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
             if (floatingView?.isAttachedToWindow==true ) windowManager?.removeView(floatingView)
             if (touchOverlay?.isAttachedToWindow == true) windowManager?.removeView(touchOverlay)
             if (excludeView?.isAttachedToWindow==true) windowManager?.removeView(excludeView)
+            if (serviceMessenger != null) unbindService(this)
         } catch (e: Exception) {
             logError(e.message.toString())
             e.printStackTrace()

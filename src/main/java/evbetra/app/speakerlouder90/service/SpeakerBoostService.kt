@@ -63,7 +63,7 @@ class SpeakerBoostService : Service() {
             // Configure the notification channel.
             mChannel.description = description
             mChannel.enableLights(true)
-            mChannel.lightColor = R.color.colorPrimary
+            mChannel.lightColor = getColor(R.color.colorPrimary)
             mChannel.enableVibration(true)
             mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
             val mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -77,7 +77,7 @@ class SpeakerBoostService : Service() {
         val notificationIntent = Intent(this, MainActivity::class.java) //intent
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
+        val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
 
         //--- notification builder

@@ -253,14 +253,14 @@ public final class AnalogController extends View {
         this.currentSector = (float) Math.floor(this.currentSector / 5.8f);
         logError("CurrDeg " + this.currentSector, null);
         float f = this.currentSector;
-        // Crossing the bottom seam between sectors 61 and 0 counts as a single step, not a jump of
-        // 61.
-        if (f == 0.0f && this.lastSector == 61.0f) {
+        // Crossing the bottom seam between sectors 61 or 62 and 0 counts as a single step, not a
+        // jump of 61 or 62.
+        if (f == 0.0f && this.lastSector >= 61.0f) {
             boostLevel += 1.0f;
             if (boostLevel > 56) {
                 boostLevel = 56.0f;
             }
-        } else if (f == 61.0f && this.lastSector == 0.0f) {
+        } else if (f >= 61.0f && this.lastSector == 0.0f) {
             boostLevel += -1.0f;
             if (boostLevel < 6) {
                 boostLevel = 6.0f;
