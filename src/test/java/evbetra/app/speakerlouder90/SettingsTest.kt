@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import java.util.concurrent.TimeUnit
@@ -87,7 +86,7 @@ class SettingsTest {
                 .also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
         }
         // The loading dialog is dismissed once the list is stored and the adapter notified.
-        val loading = ShadowDialog.getLatestDialog()
+        val loading = ExcludeAppsActivity::class.java.getDeclaredField("progressDialog").apply { isAccessible = true }.get(activity) as android.app.Dialog
         repeat(1000) {
             if (loading.isShowing) Thread.sleep(10)
             ShadowLooper.idleMainLooper()
