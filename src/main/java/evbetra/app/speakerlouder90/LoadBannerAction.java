@@ -5,18 +5,19 @@ import android.widget.RelativeLayout;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.e_2;
 
-import e.n;
-import e.t.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import evbetra.app.speakerlouder90.utils.VungleConfig;
 
 /**
- * onReady action for initVungle. a() starts the banner load for the layout captured here and
- * returns n.a.
+ * onReady action for initVungle. invoke() starts the banner load for the layout captured here and
+ * returns Unit.
  */
 final class LoadBannerAction
-  extends j
-  implements e.t.b.a<n>
+  extends Lambda<Unit>
+  implements Function0<Unit>
 {
 
   final VungleAdManager manager;
@@ -31,10 +32,10 @@ final class LoadBannerAction
   }
 
   @Override
-  public n a()
+  public Unit invoke()
   {
     loadAd();
-    return n.a;
+    return Unit.INSTANCE;
   }
   public final void loadAd()
   {

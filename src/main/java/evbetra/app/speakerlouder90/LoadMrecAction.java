@@ -4,18 +4,19 @@ import android.widget.RelativeLayout;
 
 import com.vungle.warren.Vungle;
 
-import e.n;
-import e.t.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import evbetra.app.speakerlouder90.utils.VungleConfig;
 
 /**
- * onReady action for initVungle. a() starts the MREC load for the layout captured here and returns
- * n.a.
+ * onReady action for initVungle. invoke() starts the MREC load for the layout captured here and returns
+ * Unit.
  */
 final class LoadMrecAction
-  extends j
-  implements e.t.b.a<n>
+  extends Lambda<Unit>
+  implements Function0<Unit>
 {
 
   final VungleAdManager manager;
@@ -31,10 +32,10 @@ final class LoadMrecAction
 
 
   @Override
-  public n a()
+  public Unit invoke()
   {
     loadAd();
-    return n.a;
+    return Unit.INSTANCE;
   }
 
   public final void loadAd()

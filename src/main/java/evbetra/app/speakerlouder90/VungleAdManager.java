@@ -16,7 +16,8 @@ import com.vungle.warren.p;
 import com.vungle.warren.x;
 import com.vungle.warren.z;
 
-import e.n;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import evbetra.app.speakerlouder90.utils.PrefsManager;
 import evbetra.app.speakerlouder90.utils.VungleConfig;
@@ -297,7 +298,7 @@ public final class VungleAdManager
    * the success callback, so an init error means no load happens. Each call made before
    * initialization finishes issues its own Vungle.init.
    */
-  private void initVungle(final Context context, final e.t.b.a<n> onReady)
+  private void initVungle(final Context context, final Function0<Unit> onReady)
   {
     int unused = 4 | 4;
     logMessage(VungleAdManager.this, "init : isInitialized = " + Vungle.isInitialized(), null, 2, null);
@@ -306,7 +307,7 @@ public final class VungleAdManager
     {
       if (onReady != null)
       {
-        onReady.a();
+        onReady.invoke();
       }
     }
     else
@@ -322,7 +323,7 @@ public final class VungleAdManager
                       logMessage(VungleAdManager.this, "init : onSuccess", null, 2, null);
                       if (onReady != null)
                       {
-                        onReady.a();
+                        onReady.invoke();
                       }
                     }
 

@@ -4,8 +4,10 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.util.Log;
 
-import e.o.w;
-import e.t.c.i_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import evbetra.app.speakerlouder90.utils.PrefsManager;
 
@@ -32,7 +34,7 @@ public final class AudioEffects {
     private AudioEffects() {
     }
 
-    public AudioEffects(e.t.c.f_2 defaultMarker) {
+    public AudioEffects(DefaultConstructorMarker defaultMarker) {
         this();
     }
 
@@ -40,7 +42,7 @@ public final class AudioEffects {
         private Companion() {
         }
 
-        public Companion(e.t.c.f_2 defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
 
@@ -53,7 +55,7 @@ public final class AudioEffects {
                 AudioEffects.setInstance(new AudioEffects());
             }
             AudioEffects audioEffects = AudioEffects.getInstance();
-            i_2.c(audioEffects);
+            Intrinsics.checkNotNull(audioEffects);
             return audioEffects;
         }
     }
@@ -181,16 +183,16 @@ public final class AudioEffects {
                     }
                 }
                 Equalizer equalizer4 = this.equalizer;
-                i_2.c(equalizer4);
+                Intrinsics.checkNotNull(equalizer4);
                 // Band count and level range come from the device and are exposed through
                 // getMinBandLevel and getMaxBandLevel. Levels are in millibels.
                 this.bandCount = equalizer4.getNumberOfBands();
                 logError("Set up equalizer, have " + this.bandCount + " bands", null);
                 Equalizer equalizer5 = this.equalizer;
-                i_2.c(equalizer5);
+                Intrinsics.checkNotNull(equalizer5);
                 this.minBandLevel = equalizer5.getBandLevelRange()[0];
                 Equalizer equalizer6 = this.equalizer;
-                i_2.c(equalizer6);
+                Intrinsics.checkNotNull(equalizer6);
                 this.maxBandLevel = equalizer6.getBandLevelRange()[1];
                 logError("range " + ((int) minBandLevel) + ' ' + ((int) this.maxBandLevel), null);
                 this.released = false;
@@ -285,7 +287,7 @@ public final class AudioEffects {
      *
      */
     public final void loadSettings(PrefsManager pref) {
-        i_2.e(pref, "pref");
+        Intrinsics.checkNotNullParameter(pref, "pref");
         // boostLevel is 0 whenever booster_state is off, whatever boost2 holds. isBoosted depends
         // on this.
         this.boostLevel = pref.getBoolean("booster_state", false) ? pref.getInt("boost2", 0) : 0;
@@ -299,7 +301,7 @@ public final class AudioEffects {
      *
      */
     public final void loadBandLevels(PrefsManager sessionManager) {
-        i_2.e(sessionManager, "sessionManager");
+        Intrinsics.checkNotNullParameter(sessionManager, "sessionManager");
         // Without a stored default for the first band, the current device levels are captured
         // before reading.
         if (!sessionManager.contains("default_eq_1")) {
@@ -338,13 +340,13 @@ public final class AudioEffects {
 
             // bandLevels always has five entries. Indices at or above bandCount are skipped, and
             // bands beyond the fifth keep their current level. Values are narrowed to short.
-            for (w<Integer> indexedValue : e.o.a.i(bandLevels)) {
-                if (indexedValue.a() < this.bandCount) {
+            for (IndexedValue<Integer> indexedValue : ArraysKt.withIndex(bandLevels)) {
+                if (indexedValue.getIndex() < this.bandCount) {
                     Equalizer equalizer4 = this.equalizer;
                     if (equalizer4 != null && equalizer4.getEnabled()) {
                         Equalizer equalizer5 = this.equalizer;
                         if (equalizer5 != null) {
-                            equalizer5.setBandLevel((short) indexedValue.a(), (short) indexedValue.b().intValue());
+                            equalizer5.setBandLevel((short) indexedValue.getIndex(), (short) indexedValue.getValue().intValue());
                         }
                     }
                 }

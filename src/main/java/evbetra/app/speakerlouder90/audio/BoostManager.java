@@ -2,7 +2,8 @@ package evbetra.app.speakerlouder90.audio;
 
 import android.util.Log;
 
-import e.t.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import evbetra.app.speakerlouder90.utils.PrefsManager;
 
@@ -21,7 +22,7 @@ public final class BoostManager {
         private Companion() {
         }
 
-        public Companion(e.t.c.f_2 defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
 
@@ -30,18 +31,18 @@ public final class BoostManager {
          * ignore the ones passed.
          */
         public final BoostManager getInstance(AudioEffects settings, PrefsManager sessionManager) {
-            i_2.e(settings, "settings");
-            i_2.e(sessionManager, "sessionManager");
+            Intrinsics.checkNotNullParameter(settings, "settings");
+            Intrinsics.checkNotNullParameter(sessionManager, "sessionManager");
             if (BoostManager.getInstance() == null) {
                 BoostManager.setInstance(new BoostManager(settings, sessionManager, null));
             }
             BoostManager boostManager = BoostManager.getInstance();
-            i_2.c(boostManager);
+            Intrinsics.checkNotNull(boostManager);
             return boostManager;
         }
     }
 
-    public BoostManager(AudioEffects audioEffects2, PrefsManager prefsManager, e.t.c.f_2 defaultMarker) {
+    public BoostManager(AudioEffects audioEffects2, PrefsManager prefsManager, DefaultConstructorMarker defaultMarker) {
         this(audioEffects2, prefsManager);
     }
 

@@ -6,8 +6,9 @@ import android.widget.TextView;
 
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 
-import e.o.w;
-import e.t.c.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.internal.Intrinsics;
 
 import evbetra.app.speakerlouder90.R;
 import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment;
@@ -23,7 +24,7 @@ public final class EqualizerUiKt {
    * the bands.
    */
   public static final void updateEqState(AdvanceBoostFragment $this$updateEqState) {
-    i_2.e($this$updateEqState, "$this$updateEqState");
+    Intrinsics.checkNotNullParameter($this$updateEqState, "$this$updateEqState");
     if ($this$updateEqState.getPrefs().getBoolean("eq_state", false)) {
       toggleEqState($this$updateEqState, false);
     } else {
@@ -37,7 +38,7 @@ public final class EqualizerUiKt {
    * true. True shows button_off and stores false.
    */
   public static final void toggleEqState(AdvanceBoostFragment $this$eqState, boolean newState) {
-    i_2.e($this$eqState, "$this$eqState");
+    Intrinsics.checkNotNullParameter($this$eqState, "$this$eqState");
     if (!newState) {
       ImageView icon = $this$eqState.getEqStateIcon();
       if (icon != null) {
@@ -76,7 +77,7 @@ public final class EqualizerUiKt {
    * bar is skipped.
    */
   public static final void updateEQSeekBar(AdvanceBoostFragment $this$updateEQSeekBar) {
-    i_2.e($this$updateEQSeekBar, "$this$updateEQSeekBar");
+    Intrinsics.checkNotNullParameter($this$updateEQSeekBar, "$this$updateEQSeekBar");
     $this$updateEQSeekBar.getSettings().loadBandLevels($this$updateEQSeekBar.getPrefs());
     VerticalSeekBar eqBar = $this$updateEQSeekBar.getEqSeekBar1();
     if (eqBar != null) {
@@ -113,7 +114,7 @@ public final class EqualizerUiKt {
    * current max.
    */
   public static final void updateEqRange(AdvanceBoostFragment $this$eqRange) {
-    i_2.e($this$eqRange, "$this$eqRange");
+    Intrinsics.checkNotNullParameter($this$eqRange, "$this$eqRange");
     int difference = $this$eqRange.getSettings().getMaxBandLevel() - $this$eqRange.getSettings().getMinBandLevel();
     SeekBar bar = $this$eqRange.getEqSeekBar1();
     if (bar != null) {
@@ -143,46 +144,46 @@ public final class EqualizerUiKt {
   }
 
   public static final void updateEqText(AdvanceBoostFragment $this$updateEqText) {
-    i_2.e($this$updateEqText, "$this$updateEqText");
-    // Each entry's a() value picks one of the five labels, 0 to 4. Any other value sets nothing,
+    Intrinsics.checkNotNullParameter($this$updateEqText, "$this$updateEqText");
+    // Each entry's index picks one of the five labels, 0 to 4. Any other value sets nothing,
     // and an empty label list leaves all texts unchanged.
     if ($this$updateEqText.getSettings().getBandFrequencies().size() > 0) {
-      Iterator iterator = e.o.h_2.p($this$updateEqText.getSettings().getBandFrequencies()).iterator();
+      Iterator<IndexedValue<String>> iterator = CollectionsKt.withIndex($this$updateEqText.getSettings().getBandFrequencies()).iterator();
 
       while(iterator.hasNext()) {
-        w data = (w)iterator.next();
-        if (data.a() == 0) {
+        IndexedValue<String> data = iterator.next();
+        if (data.getIndex() == 0) {
           TextView label = $this$updateEqText.getEqLabel1();
           if (label != null) {
-            label.setText((CharSequence)data.b());
+            label.setText(data.getValue());
           }
         }
 
-        if (data.a() == 1) {
+        if (data.getIndex() == 1) {
           TextView label = $this$updateEqText.getEqLabel2();
           if (label != null) {
-            label.setText((CharSequence)data.b());
+            label.setText(data.getValue());
           }
         }
 
-        if (data.a() == 2) {
+        if (data.getIndex() == 2) {
           TextView label = $this$updateEqText.getEqLabel3();
           if (label != null) {
-            label.setText((CharSequence)data.b());
+            label.setText(data.getValue());
           }
         }
 
-        if (data.a() == 3) {
+        if (data.getIndex() == 3) {
           TextView label = $this$updateEqText.getEqLabel4();
           if (label != null) {
-            label.setText((CharSequence)data.b());
+            label.setText(data.getValue());
           }
         }
 
-        if (data.a() == 4) {
+        if (data.getIndex() == 4) {
           TextView label = $this$updateEqText.getEqLabel5();
           if (label != null) {
-            label.setText((CharSequence)data.b());
+            label.setText(data.getValue());
           }
         }
       }

@@ -12,7 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import e.t.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import evbetra.app.speakerlouder90.activities.MainActivity;
 import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment;
@@ -46,12 +47,12 @@ public final class MediaSessionUtilsKt {
 
     String flat = Settings.Secure.getString(resolver, "enabled_notification_listeners");
     if (!TextUtils.isEmpty(flat)) {
-      i_2.d(flat, "flat");
-      List entries = (List)e.z.e_2.G(flat, new String[]{":"}, false, 0, 6, null);
-      Iterator iterator = entries.iterator();
+      Intrinsics.checkNotNullExpressionValue(flat, "flat");
+      List<String> entries = StringsKt.split(flat, new String[]{":"}, false, 0);
+      Iterator<String> iterator = entries.iterator();
 
       while(iterator.hasNext()) {
-        String name = (String)iterator.next();
+        String name = iterator.next();
         ComponentName componentName = ComponentName.unflattenFromString(name);
         if (componentName != null && TextUtils.equals(packageName, componentName.getPackageName())) {
           return true;
@@ -68,8 +69,8 @@ public final class MediaSessionUtilsKt {
    * access, nothing is attached.
    */
   public static final void connectMediaController(AdvanceBoostFragment $this$playerState, Function0<Unit> success) {
-    i_2.e($this$playerState, "$this$playerState");
-    i_2.e(success, "success");
+    Intrinsics.checkNotNullParameter($this$playerState, "$this$playerState");
+    Intrinsics.checkNotNullParameter(success, "success");
     Context context = $this$playerState.getContext();
     if (context != null) {
       // Stored before the check because getActiveSessions below is queried with this component
@@ -84,10 +85,10 @@ public final class MediaSessionUtilsKt {
         }
 
         MainActivity mainActivity = (MainActivity)activity;
-        i_2.c(mainActivity);
+        Intrinsics.checkNotNull(mainActivity);
         MediaSessionManager sessionManager = mainActivity.getMediaSessionManager();
         List<MediaController> controllers = sessionManager.getActiveSessions($this$playerState.getComponentName());
-        i_2.d(controllers, "(activity as? MainActivi\u2026eSessions(componentsName)");
+        Intrinsics.checkNotNullExpressionValue(controllers, "(activity as? MainActivi\u2026eSessions(componentsName)");
         if (controllers.size() > 0) {
           $this$playerState.setMediaController(controllers.get(0));
           MediaController controller = $this$playerState.getMediaController();

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.t.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import evbetra.app.speakerlouder90.R;
 import evbetra.app.speakerlouder90.activities.MainActivity;
@@ -19,7 +19,7 @@ import evbetra.app.speakerlouder90.utils.PrefsManager;
 public final class UiUpdatesKt {
 
     public static final void updateBoost(AdvanceBoostFragment advanceBoostFragment) {
-        i_2.e(advanceBoostFragment, "$this$updateBoost");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateBoost");
         AnalogController boosterController = advanceBoostFragment.getBoosterController();
         if (boosterController != null) {
             // Progress is the stored value plus one, and the label subtracts it back. Example:
@@ -32,7 +32,7 @@ public final class UiUpdatesKt {
     }
 
     public static final void updateBoost(AdvanceBoostFragment advanceBoostFragment, int value) {
-        i_2.e(advanceBoostFragment, "$this$updateBoost");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateBoost");
         ImageView boosterIndicator = advanceBoostFragment.getBoosterIndicator();
         if (boosterIndicator != null) {
             // Maps progress to a dial angle: 0 gives -150°, 50 gives 140°, and 51 gives 145.8°.
@@ -52,7 +52,7 @@ public final class UiUpdatesKt {
     }
 
     public static final void updateBoostService(AdvanceBoostFragment advanceBoostFragment, boolean boostState) {
-        i_2.e(advanceBoostFragment, "$this$updateBoostService");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateBoostService");
         // Each activity lookup repeats the type check, so a host that is not a MainActivity skips
         // that step.
         MainActivity runningActivity = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
@@ -108,7 +108,7 @@ public final class UiUpdatesKt {
     }
 
     public static final void updateBoostState(AdvanceBoostFragment advanceBoostFragment, boolean prefState) {
-        i_2.e(advanceBoostFragment, "$this$updateBoostState");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateBoostState");
         // The parameter is the current state: true turns the booster off, false turns it on, and
         // the opposite value is saved.
         if (prefState) {
@@ -135,7 +135,7 @@ public final class UiUpdatesKt {
     }
 
     public static final void updateState(AdvanceBoostFragment advanceBoostFragment) {
-        i_2.e(advanceBoostFragment, "$this$updateState");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateState");
         // Passes the inverse of each stored flag, so the update functions write back the same
         // value and only refresh icons, mute and boost.
         if (advanceBoostFragment.getPrefs().getBoolean("volume_state", false)) {
@@ -152,7 +152,7 @@ public final class UiUpdatesKt {
     }
 
     public static final void updateVol(AdvanceBoostFragment advanceBoostFragment) {
-        i_2.e(advanceBoostFragment, "$this$updateVol");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateVol");
         AnalogController volumeController = advanceBoostFragment.getVolumeController();
         if (volumeController != null) {
             volumeController.setProgress(advanceBoostFragment.getSystemVolume().getVolumeLevel() + 1);
@@ -162,7 +162,7 @@ public final class UiUpdatesKt {
     }
 
     public static final void updateVol(AdvanceBoostFragment advanceBoostFragment, int value) {
-        i_2.e(advanceBoostFragment, "$this$updateVol");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateVol");
         ImageView volumeIndicator = advanceBoostFragment.getVolumeIndicator();
         if (volumeIndicator != null) {
             // Same dial mapping as the booster: 0 gives -150° and 50 gives 140°.
@@ -181,7 +181,7 @@ public final class UiUpdatesKt {
     }
 
     public static final void updateVolumeState(AdvanceBoostFragment advanceBoostFragment, boolean boolValue) {
-        i_2.e(advanceBoostFragment, "$this$updateVolumeState");
+        Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateVolumeState");
         ImageView muteIcon = advanceBoostFragment.getMuteIcon();
         // true mutes the stream and stores volume_state false, so volume_state true means unmuted.
         if (boolValue) {

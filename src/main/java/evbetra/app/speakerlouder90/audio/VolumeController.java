@@ -2,7 +2,8 @@ package evbetra.app.speakerlouder90.audio;
 
 import android.media.AudioManager;
 
-import e.t.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import evbetra.app.speakerlouder90.utils.AppUtils;
 import evbetra.app.speakerlouder90.utils.PrefsManager;
@@ -22,7 +23,7 @@ public final class VolumeController {
         private Companion() {
         }
 
-        public Companion(e.t.c.f_2 defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
 
@@ -31,18 +32,18 @@ public final class VolumeController {
          * unchanged.
          */
         public final VolumeController getInstance(AudioManager manager, PrefsManager sessionManager) {
-            i_2.e(manager, "am");
-            i_2.e(sessionManager, "sessionManager");
+            Intrinsics.checkNotNullParameter(manager, "am");
+            Intrinsics.checkNotNullParameter(sessionManager, "sessionManager");
             if (VolumeController.getInstance() == null) {
                 VolumeController.setInstance(new VolumeController(manager, sessionManager, null));
             }
             VolumeController volumeController = VolumeController.getInstance();
-            i_2.c(volumeController);
+            Intrinsics.checkNotNull(volumeController);
             return volumeController;
         }
     }
 
-    public VolumeController(AudioManager audioManager2, PrefsManager prefsManager, e.t.c.f_2 defaultMarker) {
+    public VolumeController(AudioManager audioManager2, PrefsManager prefsManager, DefaultConstructorMarker defaultMarker) {
         this(audioManager2, prefsManager);
     }
 

@@ -1,6 +1,6 @@
 package evbetra.app.speakerlouder90.model;
 
-import e.t.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InstalledApp {
   private final String appName;
@@ -9,8 +9,8 @@ public final class InstalledApp {
   private boolean userEdited;
 
   public InstalledApp(String appName, String packageName, boolean state, boolean userEdited) {
-    i_2.e(appName, "appName");
-    i_2.e(packageName, "packageName");
+    Intrinsics.checkNotNullParameter(appName, "appName");
+    Intrinsics.checkNotNullParameter(packageName, "packageName");
     this.appName = appName;
     this.packageName = packageName;
     this.state = state;
@@ -46,7 +46,7 @@ public final class InstalledApp {
     if (this != other) {
       if (other instanceof InstalledApp) {
         InstalledApp app = (InstalledApp)other;
-        if (i_2.a(this.appName, app.appName) && i_2.a(this.packageName, app.packageName) && this.state == app.state && this.userEdited == app.userEdited) {
+        if (Intrinsics.areEqual(this.appName, app.appName) && Intrinsics.areEqual(this.packageName, app.packageName) && this.state == app.state && this.userEdited == app.userEdited) {
           return true;
         }
       }
