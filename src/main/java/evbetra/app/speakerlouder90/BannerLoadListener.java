@@ -27,7 +27,6 @@ public final class BannerLoadListener
   @Override
   public void b(String placementReferenceId)
   {
-      int unused = 4 << 1;
     VungleAdManager.logMessage(action.manager, "loadBanner : onAdLoad : placementReferenceId = " + placementReferenceId, null, 2, null);
     // Shows into the layout captured by the action; displayBanner checks premium again before
     // adding any view.

@@ -55,7 +55,6 @@ public final class VungleAdManager
 
   private void displayBanner(final String placementReferenceId, final RelativeLayout layout)
   {
-    int unused = 5 >> 0;
     logMessage(VungleAdManager.this, "displayBanner : placementReferenceId = " + placementReferenceId, null, 2, null);
     // Premium is checked again at display time, so a pass gained between load and display still
     // stops the view.
@@ -80,12 +79,10 @@ public final class VungleAdManager
       @Override
       public void e(String id, boolean completed, boolean isCTAClicked)
       {
-        VungleAdManager manager = VungleAdManager.this;
         String msg = "displayBanner : onAdEnd : id = " + id +
                      " : completed = " + completed +
                      " : isCTAClicked = " + isCTAClicked;
-        int unused = 0 << 2;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
         if (layout != null)
         {
           layout.removeAllViews();
@@ -103,7 +100,6 @@ public final class VungleAdManager
       public void h(String id)
       {
         String msg = "displayBanner : onAdEnd : id = " + id;
-          int unused = 2 ^ 2;
         logMessage(VungleAdManager.this, msg, null, 2, null);
 		if (layout != null)
         {
@@ -114,35 +110,29 @@ public final class VungleAdManager
       @Override
       public void b(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
-          int unused = 5 | 1;
         String msg = "displayBanner : onAdViewed : id = " + id;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
 
       @Override
       public void f(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
         String msg = "displayBanner : onAdRewarded : id = " + id;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
 
       @Override
       public void g(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
-          int unused = 0 << 2;
         String msg = "displayBanner : onAdLeftApplication : id = " + id;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
 
       @Override
       public void d(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
         String msg = "displayBanner : onAdClick : id = " + id;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
     };
     // String.valueOf turns a null id into the text "null" instead of passing null on.
@@ -175,7 +165,6 @@ public final class VungleAdManager
 
     AdConfig adConfig = new AdConfig();
     adConfig.e(AdConfig.AdSize.VUNGLE_MREC);
-    int unused = (0 | 1) & 0;
     adConfig.f(true);
 
     p recAd = new p()
@@ -184,47 +173,37 @@ public final class VungleAdManager
       @Override
       public void a(String placementReferenceId, com.vungle.warren.error.a exception)
       {
-        VungleAdManager manager = VungleAdManager.this;
         String msg = "displayMREC : onError : id = " + placementReferenceId +
                      " : exception = " + (exception != null ? exception.getMessage() : null);
-        manager.logError(msg, exception);
+        logError(msg, exception);
       }
 
       @Override
       public void d(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
         String msg = "displayMREC : onAdClick : id = " + id;
-          int unused = 0 << 5 | 2;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
 
       @Override
       public void c(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
         String msg = "displayMREC : onAdStart : id = " + id;
-          int unused = 4 << 2;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
 
       @Override
       public void g(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
-        int unused = 1 & 2;
         String msg = "displayMREC : onAdLeftApplication : id = " + id;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
 
       @Override
       public void b(String id)
       {
-        VungleAdManager manager = VungleAdManager.this;
-        int unused = 2 | 2;
         String msg = "displayMREC : onAdViewed : id = " + id;
-          int unused2 = 3 >> 2;
-        logMessage(manager, msg, null, 2, null);
+        logMessage(VungleAdManager.this, msg, null, 2, null);
       }
 
       @Override
@@ -283,7 +262,6 @@ public final class VungleAdManager
     {
       if (layout != null)
       {
-          int unused2 = 5 << 3;
         layout.setVisibility(View.VISIBLE);
       }
       if (layout != null)
@@ -300,9 +278,7 @@ public final class VungleAdManager
    */
   private void initVungle(final Context context, final Function0<Unit> onReady)
   {
-    int unused = 4 | 4;
     logMessage(VungleAdManager.this, "init : isInitialized = " + Vungle.isInitialized(), null, 2, null);
-      int unused2 = 2 << 2;
     if (Vungle.isInitialized())
     {
       if (onReady != null)
@@ -330,17 +306,15 @@ public final class VungleAdManager
                     @Override
                     public void b(com.vungle.warren.error.a exception)
                     {
-                      VungleAdManager manager = VungleAdManager.this;
                       String msg = "init : onError : exception = " + (exception != null ? exception.getMessage() : null);
-                      manager.logError(msg, exception);
+                      logError(msg, exception);
                     }
 
                     @Override
                     public void c(String placementId)
                     {
-                      VungleAdManager manager = VungleAdManager.this;
                       String msg = "init : onAutoCacheAdAvailable : placementId = " + placementId;
-                      logMessage(manager, msg, null, 2, null);
+                      logMessage(VungleAdManager.this, msg, null, 2, null);
                     }
                   });
     }
@@ -380,7 +354,6 @@ public final class VungleAdManager
     if ((mask & 2) != 0)
     {
       thr = null;
-        int unused = 4 << 0;
     }
     manager.logError(msg, thr);
   }
@@ -397,7 +370,6 @@ public final class VungleAdManager
       prefs = app.getPrefs();
     }
     boolean load = true;
-      int unused = 2 & 0;
     if (prefs != null && prefs.getBoolean("premiumpass", false))
     {
       load = false;
