@@ -23,12 +23,12 @@ public final class EqualizerUiKt {
    * which stores true again. False goes through toggleEqState(true), which stores false and resets
    * the bands.
    */
-  public static final void updateEqState(AdvanceBoostFragment $this$updateEqState) {
-    Intrinsics.checkNotNullParameter($this$updateEqState, "$this$updateEqState");
-    if ($this$updateEqState.getPrefs().getBoolean("eq_state", false)) {
-      toggleEqState($this$updateEqState, false);
+  public static final void updateEqState(AdvanceBoostFragment advanceBoostFragment) {
+    Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateEqState");
+    if (advanceBoostFragment.getPrefs().getBoolean("eq_state", false)) {
+      toggleEqState(advanceBoostFragment, false);
     } else {
-      toggleEqState($this$updateEqState, true);
+      toggleEqState(advanceBoostFragment, true);
     }
 
   }
@@ -37,37 +37,37 @@ public final class EqualizerUiKt {
    * newState is inverted relative to the stored flag. False shows button_on and stores eq_state
    * true. True shows button_off and stores false.
    */
-  public static final void toggleEqState(AdvanceBoostFragment $this$eqState, boolean newState) {
-    Intrinsics.checkNotNullParameter($this$eqState, "$this$eqState");
+  public static final void toggleEqState(AdvanceBoostFragment advanceBoostFragment, boolean newState) {
+    Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$eqState");
     if (!newState) {
-      ImageView icon = $this$eqState.getEqStateIcon();
+      ImageView icon = advanceBoostFragment.getEqStateIcon();
       if (icon != null) {
         icon.setImageResource(R.drawable.button_on);
       }
 
-      $this$eqState.getPrefs().putBoolean2("eq_state", true);
+      advanceBoostFragment.getPrefs().putBoolean("eq_state", true);
     } else {
-      ImageView icon = $this$eqState.getEqStateIcon();
+      ImageView icon = advanceBoostFragment.getEqStateIcon();
       if (icon != null) {
         icon.setImageResource(R.drawable.button_off);
       }
 
-      $this$eqState.getPrefs().putBoolean2("eq_state", false);
+      advanceBoostFragment.getPrefs().putBoolean("eq_state", false);
       // Switching off copies default_eq_1..5 into equ_1..5, with a missing default read as 0. It
       // then refreshes the bars, logs the event and updates the boost service.
-      int defaultEq1 = $this$eqState.getPrefs().getInt("default_eq_1", 0);
-      int defaultEq2 = $this$eqState.getPrefs().getInt("default_eq_2", 0);
-      int defaultEq3 = $this$eqState.getPrefs().getInt("default_eq_3", 0);
-      int defaultEq4 = $this$eqState.getPrefs().getInt("default_eq_4", 0);
-      int defaultEq5 = $this$eqState.getPrefs().getInt("default_eq_5", 0);
-      $this$eqState.getPrefs().putInt2("equ_1", defaultEq1);
-      $this$eqState.getPrefs().putInt2("equ_2", defaultEq2);
-      $this$eqState.getPrefs().putInt2("equ_3", defaultEq3);
-      $this$eqState.getPrefs().putInt2("equ_4", defaultEq4);
-      $this$eqState.getPrefs().putInt2("equ_5", defaultEq5);
-      updateEQSeekBar($this$eqState);
-      AnalyticsLogger.logEvent($this$eqState.getContext(), $this$eqState.getLogTag(), "eqState", "");
-      UiUpdatesKt.updateBoostService($this$eqState, true);
+      int defaultEq1 = advanceBoostFragment.getPrefs().getInt("default_eq_1", 0);
+      int defaultEq2 = advanceBoostFragment.getPrefs().getInt("default_eq_2", 0);
+      int defaultEq3 = advanceBoostFragment.getPrefs().getInt("default_eq_3", 0);
+      int defaultEq4 = advanceBoostFragment.getPrefs().getInt("default_eq_4", 0);
+      int defaultEq5 = advanceBoostFragment.getPrefs().getInt("default_eq_5", 0);
+      advanceBoostFragment.getPrefs().putInt("equ_1", defaultEq1);
+      advanceBoostFragment.getPrefs().putInt("equ_2", defaultEq2);
+      advanceBoostFragment.getPrefs().putInt("equ_3", defaultEq3);
+      advanceBoostFragment.getPrefs().putInt("equ_4", defaultEq4);
+      advanceBoostFragment.getPrefs().putInt("equ_5", defaultEq5);
+      updateEQSeekBar(advanceBoostFragment);
+      AnalyticsLogger.logEvent(advanceBoostFragment.getContext(), advanceBoostFragment.getLogTag(), "eqState", "");
+      UiUpdatesKt.updateBoostService(advanceBoostFragment, true);
     }
 
   }
@@ -76,34 +76,34 @@ public final class EqualizerUiKt {
    * Requires getBandLevels to hold at least five entries, since indexes 0 to 4 are read. A missing
    * bar is skipped.
    */
-  public static final void updateEQSeekBar(AdvanceBoostFragment $this$updateEQSeekBar) {
-    Intrinsics.checkNotNullParameter($this$updateEQSeekBar, "$this$updateEQSeekBar");
-    $this$updateEQSeekBar.getSettings().loadBandLevels($this$updateEQSeekBar.getPrefs());
-    VerticalSeekBar eqBar = $this$updateEQSeekBar.getEqSeekBar1();
+  public static final void updateEQSeekBar(AdvanceBoostFragment advanceBoostFragment) {
+    Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateEQSeekBar");
+    advanceBoostFragment.getSettings().loadBandLevels(advanceBoostFragment.getPrefs());
+    VerticalSeekBar eqBar = advanceBoostFragment.getEqSeekBar1();
     if (eqBar != null) {
       // Seek bars start at 0, so progress is the level minus the minimum. With min -1500 and a
       // band at 300, progress is 1800.
-      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[0] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
+      eqBar.setProgress(advanceBoostFragment.getSettings().getBandLevels()[0] - advanceBoostFragment.getSettings().getMinBandLevel());
     }
 
-    eqBar = $this$updateEQSeekBar.getEqSeekBar2();
+    eqBar = advanceBoostFragment.getEqSeekBar2();
     if (eqBar != null) {
-      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[1] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
+      eqBar.setProgress(advanceBoostFragment.getSettings().getBandLevels()[1] - advanceBoostFragment.getSettings().getMinBandLevel());
     }
 
-    eqBar = $this$updateEQSeekBar.getEqSeekBar3();
+    eqBar = advanceBoostFragment.getEqSeekBar3();
     if (eqBar != null) {
-      eqBar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[2] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
+      eqBar.setProgress(advanceBoostFragment.getSettings().getBandLevels()[2] - advanceBoostFragment.getSettings().getMinBandLevel());
     }
 
-    SeekBar bar = $this$updateEQSeekBar.getEqSeekBar4();
+    SeekBar bar = advanceBoostFragment.getEqSeekBar4();
     if (bar != null) {
-      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[3] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
+      bar.setProgress(advanceBoostFragment.getSettings().getBandLevels()[3] - advanceBoostFragment.getSettings().getMinBandLevel());
     }
 
-    bar = $this$updateEQSeekBar.getEqSeekBar5();
+    bar = advanceBoostFragment.getEqSeekBar5();
     if (bar != null) {
-      bar.setProgress($this$updateEQSeekBar.getSettings().getBandLevels()[4] - $this$updateEQSeekBar.getSettings().getMinBandLevel());
+      bar.setProgress(advanceBoostFragment.getSettings().getBandLevels()[4] - advanceBoostFragment.getSettings().getMinBandLevel());
     }
 
   }
@@ -113,75 +113,75 @@ public final class EqualizerUiKt {
    * gives max 3000. Call this before setting progress, because SeekBar clamps progress to its
    * current max.
    */
-  public static final void updateEqRange(AdvanceBoostFragment $this$eqRange) {
-    Intrinsics.checkNotNullParameter($this$eqRange, "$this$eqRange");
-    int difference = $this$eqRange.getSettings().getMaxBandLevel() - $this$eqRange.getSettings().getMinBandLevel();
-    SeekBar bar = $this$eqRange.getEqSeekBar1();
+  public static final void updateEqRange(AdvanceBoostFragment advanceBoostFragment) {
+    Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$eqRange");
+    int difference = advanceBoostFragment.getSettings().getMaxBandLevel() - advanceBoostFragment.getSettings().getMinBandLevel();
+    SeekBar bar = advanceBoostFragment.getEqSeekBar1();
     if (bar != null) {
       bar.setMax(difference);
     }
 
-    bar = $this$eqRange.getEqSeekBar2();
+    bar = advanceBoostFragment.getEqSeekBar2();
     if (bar != null) {
       bar.setMax(difference);
     }
 
-    bar = $this$eqRange.getEqSeekBar3();
+    bar = advanceBoostFragment.getEqSeekBar3();
     if (bar != null) {
       bar.setMax(difference);
     }
 
-    bar = $this$eqRange.getEqSeekBar4();
+    bar = advanceBoostFragment.getEqSeekBar4();
     if (bar != null) {
       bar.setMax(difference);
     }
 
-    bar = $this$eqRange.getEqSeekBar5();
+    bar = advanceBoostFragment.getEqSeekBar5();
     if (bar != null) {
       bar.setMax(difference);
     }
 
   }
 
-  public static final void updateEqText(AdvanceBoostFragment $this$updateEqText) {
-    Intrinsics.checkNotNullParameter($this$updateEqText, "$this$updateEqText");
+  public static final void updateEqText(AdvanceBoostFragment advanceBoostFragment) {
+    Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateEqText");
     // Each entry's index picks one of the five labels, 0 to 4. Any other value sets nothing,
     // and an empty label list leaves all texts unchanged.
-    if ($this$updateEqText.getSettings().getBandFrequencies().size() > 0) {
-      Iterator<IndexedValue<String>> iterator = CollectionsKt.withIndex($this$updateEqText.getSettings().getBandFrequencies()).iterator();
+    if (advanceBoostFragment.getSettings().getBandFrequencies().size() > 0) {
+      Iterator<IndexedValue<String>> iterator = CollectionsKt.withIndex(advanceBoostFragment.getSettings().getBandFrequencies()).iterator();
 
       while(iterator.hasNext()) {
         IndexedValue<String> data = iterator.next();
         if (data.getIndex() == 0) {
-          TextView label = $this$updateEqText.getEqLabel1();
+          TextView label = advanceBoostFragment.getEqLabel1();
           if (label != null) {
             label.setText(data.getValue());
           }
         }
 
         if (data.getIndex() == 1) {
-          TextView label = $this$updateEqText.getEqLabel2();
+          TextView label = advanceBoostFragment.getEqLabel2();
           if (label != null) {
             label.setText(data.getValue());
           }
         }
 
         if (data.getIndex() == 2) {
-          TextView label = $this$updateEqText.getEqLabel3();
+          TextView label = advanceBoostFragment.getEqLabel3();
           if (label != null) {
             label.setText(data.getValue());
           }
         }
 
         if (data.getIndex() == 3) {
-          TextView label = $this$updateEqText.getEqLabel4();
+          TextView label = advanceBoostFragment.getEqLabel4();
           if (label != null) {
             label.setText(data.getValue());
           }
         }
 
         if (data.getIndex() == 4) {
-          TextView label = $this$updateEqText.getEqLabel5();
+          TextView label = advanceBoostFragment.getEqLabel5();
           if (label != null) {
             label.setText(data.getValue());
           }

@@ -28,8 +28,8 @@ public final class MediaSessionUtilsKt {
    * this app's package. Entries are colon-separated flattened component names, and entries that
    * fail to unflatten are skipped.
    */
-  private static final boolean isNotificationListenerEnabled(AdvanceBoostFragment $this$isNotificationListenerEnabled) {
-    Context context = $this$isNotificationListenerEnabled.getContext();
+  private static final boolean isNotificationListenerEnabled(AdvanceBoostFragment advanceBoostFragment) {
+    Context context = advanceBoostFragment.getContext();
     String packageName;
     if (context != null) {
       packageName = context.getPackageName();
@@ -37,7 +37,7 @@ public final class MediaSessionUtilsKt {
       packageName = null;
     }
 
-    context = $this$isNotificationListenerEnabled.getContext();
+    context = advanceBoostFragment.getContext();
     ContentResolver resolver;
     if (context != null) {
       resolver = context.getContentResolver();
@@ -68,18 +68,18 @@ public final class MediaSessionUtilsKt {
    * listener. success runs only when at least one session exists. Without a context or listener
    * access, nothing is attached.
    */
-  public static final void connectMediaController(AdvanceBoostFragment $this$playerState, Function0<Unit> success) {
-    Intrinsics.checkNotNullParameter($this$playerState, "$this$playerState");
+  public static final void connectMediaController(AdvanceBoostFragment advanceBoostFragment, Function0<Unit> success) {
+    Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$playerState");
     Intrinsics.checkNotNullParameter(success, "success");
-    Context context = $this$playerState.getContext();
+    Context context = advanceBoostFragment.getContext();
     if (context != null) {
       // Stored before the check because getActiveSessions below is queried with this component
       // name.
-      $this$playerState.setComponentName(new ComponentName(context, NotificationListener.class));
-      if (isNotificationListenerEnabled($this$playerState)) {
+      advanceBoostFragment.setComponentName(new ComponentName(context, NotificationListener.class));
+      if (isNotificationListenerEnabled(advanceBoostFragment)) {
         // The hosting activity is expected to be a MainActivity, since its MediaSessionManager is
         // used.
-        FragmentActivity activity = $this$playerState.getActivity();
+        FragmentActivity activity = advanceBoostFragment.getActivity();
         if (!(activity instanceof MainActivity)) {
           activity = null;
         }
@@ -87,25 +87,25 @@ public final class MediaSessionUtilsKt {
         MainActivity mainActivity = (MainActivity)activity;
         Intrinsics.checkNotNull(mainActivity);
         MediaSessionManager sessionManager = mainActivity.getMediaSessionManager();
-        List<MediaController> controllers = sessionManager.getActiveSessions($this$playerState.getComponentName());
+        List<MediaController> controllers = sessionManager.getActiveSessions(advanceBoostFragment.getComponentName());
         Intrinsics.checkNotNullExpressionValue(controllers, "(activity as? MainActivi\u2026eSessions(componentsName)");
         if (controllers.size() > 0) {
-          $this$playerState.setMediaController(controllers.get(0));
-          MediaController controller = $this$playerState.getMediaController();
+          advanceBoostFragment.setMediaController(controllers.get(0));
+          MediaController controller = advanceBoostFragment.getMediaController();
           if (controller != null) {
-            controller.registerCallback($this$playerState.getMediaCallback());
+            controller.registerCallback(advanceBoostFragment.getMediaCallback());
           }
 
-          controller = $this$playerState.getMediaController();
-          $this$playerState.setTransportControls(controller != null ? controller.getTransportControls() : null);
+          controller = advanceBoostFragment.getMediaController();
+          advanceBoostFragment.setTransportControls(controller != null ? controller.getTransportControls() : null);
           success.invoke();
         }
       } else {
-        noop($this$playerState);
+        noop(advanceBoostFragment);
       }
     }
   }
 
-  private static final void noop(AdvanceBoostFragment $this$noop) {
+  private static final void noop(AdvanceBoostFragment advanceBoostFragment) {
   }
 }
