@@ -34,7 +34,6 @@ public final class LoudlyApp
   private VungleAdManager adManager;
 
   static {
-      int unused = 7 ^ 1;
      Companion = new Companion();
   }
 
@@ -49,7 +48,6 @@ public final class LoudlyApp
    */
   private final void initRemoteConfig()
   {
-	  int flags = 0 | 2;
 	logError("getFirebaseRemoteConfig", null);
 	final g_2 remoteConfig = g_2.f();
 
@@ -61,7 +59,6 @@ public final class LoudlyApp
 	remoteConfig.r(R.xml.firebase_remote_config_defaults);
 
 	i_2 task = remoteConfig.d();
-	  int unused = 0 >> 0;
 	// The isSuccessful flag is only logged. The values below are read whether or not the task
 	// succeeded, so after a failure DelayConfig gets whatever remoteConfig already holds, such as
 	// the XML defaults.
@@ -71,11 +68,9 @@ public final class LoudlyApp
 	  @Override
 	  public final void a(i_2<Boolean> task)
 	  {
-		  LoudlyApp app = LoudlyApp.this;
-		  app.logError("getFirebaseRemoteConfig : addOnCompleteListener : isSuccessful = " + task.n() + " : remoteConfig.all = " + remoteConfig.e(), null);
+		  logError("getFirebaseRemoteConfig : addOnCompleteListener : isSuccessful = " + task.n() + " : remoteConfig.all = " + remoteConfig.e(), null);
 		DelayConfig.INSTANCE.setFirstDelay(remoteConfig.h("ad_button_click"));
 		DelayConfig.INSTANCE.setSecondDelay(remoteConfig.h("ad_screen_open"));
-		  int unusedInt = 5 << 4;
 		String configTag = remoteConfig.i("floating_widget_apps");
 		DelayConfig.INSTANCE.setConfigTag(configTag);
 		PrefsManager prefs = LoudlyApp.this.getPrefs();
@@ -83,7 +78,7 @@ public final class LoudlyApp
 		// only means initUtils did not assign it.
 		if (prefs != null)
 		{
-		  prefs.putString2("remote_config_apps_list", DelayConfig.INSTANCE.getConfigTag());
+		  prefs.putString("remote_config_apps_list", DelayConfig.INSTANCE.getConfigTag());
 		}
 
 		  LoudlyApp loudlyApp = LoudlyApp.this;
@@ -96,7 +91,6 @@ public final class LoudlyApp
 		sb.append(DelayConfig.INSTANCE.getSecondDelay());
 		sb.append(" : floating_widget_apps = ");
 		sb.append(DelayConfig.INSTANCE.getConfigTag());
-		  int unusedZero = 0 | 0;
 		String msg = sb.toString();
 		loudlyApp.logError(msg, null);
 	  }
@@ -132,7 +126,6 @@ public final class LoudlyApp
 
   private void initUtils()
   {
-	int flags = 2 | 2;
 	logError("initUtils", null);
 	// second argument is the default file
 	prefs = PrefsManager.factory.getOrCreate(this, "app_session");
@@ -142,9 +135,7 @@ public final class LoudlyApp
 
   public final AdMobManager getConfigManager()
   {
-	AdMobManager manager = this.configManager;
-	  int unused = 5 | 7;
-	return manager;
+	return this.configManager;
   }
 
   public final PrefsManager getPrefs()
@@ -166,7 +157,6 @@ public final class LoudlyApp
 	  logError("onCreate", null);
 	super.onCreate();
 	instance = this;
-	  int bits = 1 << 3;
 	initCrashlytics();
 	initOneSignal();
 	initUtils();

@@ -103,7 +103,7 @@ class AppStartTest {
         val main = openMain().get()
         main.floatingWidgetSwitch(main.view(R.id.iv_floating_widget))
         assertEquals(main.getString(R.string.pm_overlay), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
-        prefs().putBoolean2("floating_widget_state", false)
+        prefs().putBoolean("floating_widget_state", false)
         ShadowSettings.setCanDrawOverlays(true)
         main.floatingWidgetSwitch(main.view(R.id.iv_floating_widget))
         val ask = ShadowAlertDialog.getLatestAlertDialog()
@@ -131,7 +131,7 @@ class AppStartTest {
 
     @Test
     fun storedBasicStyleOpensSimpleScreen() {
-        LoudlyApp.getInstance().prefs.putBoolean2("is_basic", true)
+        LoudlyApp.getInstance().prefs.putBoolean("is_basic", true)
         val main = openMain().get()
         assertFalse(main.basicFragment.isHidden)
         assertTrue(main.advanceFragment.isHidden)

@@ -98,7 +98,7 @@ class BoostTest {
     @Test
     fun simpleVolumeBarFirstMoveUnmutesAndSetsTheMusicStream() {
         val main = openMain().get()
-        prefs().putBoolean2("volume_state", false)
+        prefs().putBoolean("volume_state", false)
         audio.setStreamMute(AudioManager.STREAM_MUSIC, true)
         userMove(main.basicFragment.requireView().findViewById(R.id.vol), 25)
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC))
@@ -133,14 +133,14 @@ class BoostTest {
 
     @Test
     fun newVersionResetsTheBoostOnceAndRecordsTheVersion() {
-        prefs().putInt2("boostVAlue", 30)
-        prefs().putInt2("boost2", 900)
+        prefs().putInt("boostVAlue", 30)
+        prefs().putInt("boost2", 900)
         val first = openMain()
         assertEquals(0, prefs().getInt("boost2"))
         assertEquals(1, prefs().getInt("warnedLastVersion"))
         first.pause().stop().destroy()
 
-        prefs().putInt2("boostVAlue", 30)
+        prefs().putInt("boostVAlue", 30)
         val main = openMain().get()
         assertEquals(30, main.basicFragment.requireView().findViewById<SeekBar>(R.id.boost).progress)
         assertEquals(900, prefs().getInt("boost2"))
@@ -161,8 +161,8 @@ class BoostTest {
     fun equalizerOffRestoresTheDefaultBands() {
         val main = openMain().get()
         for (band in 1..5) {
-            prefs().putInt2("default_eq_$band", band * 100)
-            prefs().putInt2("equ_$band", -band)
+            prefs().putInt("default_eq_$band", band * 100)
+            prefs().putInt("equ_$band", -band)
         }
         main.view<TextView>(R.id.tv_eq_off).performClick()
         assertFalse(prefs().getBoolean("eq_state"))
@@ -197,7 +197,7 @@ class BoostTest {
     @Test
     fun boosterDialIsPulledBackToHalfOfTheMaximum() {
         val main = openMain().get()
-        prefs().putString2("maximumBoost2", "40")
+        prefs().putString("maximumBoost2", "40")
         val dial = main.view<AnalogController>(R.id.analog_booster)
         dial.setProgress(35)
         val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)
@@ -241,14 +241,14 @@ class BoostTest {
     @Test
     fun serviceAppliesTheStoredBoostAndReloadsItOnMessageTwo() {
         openMain()
-        prefs().putBoolean2("booster_state", true)
-        prefs().putInt2("boost2", 1200)
+        prefs().putBoolean("booster_state", true)
+        prefs().putInt("boost2", 1200)
         val boost = runService()
         val enhancer = effect<LoudnessEnhancer>()
         assertTrue(enhancer.enabled)
         assertEquals(9000f, enhancer.targetGain, 0f)
 
-        prefs().putInt2("boost2", 1500)
+        prefs().putInt("boost2", 1500)
         Messenger(boost.onBind(Intent())).send(Message.obtain(null, 2, 0, 0))
         ShadowLooper.idleMainLooper()
         assertEquals(11250f, enhancer.targetGain, 0f)
@@ -260,25 +260,25 @@ class BoostTest {
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         // Mode 1 (stored at start) hides it while not boosted.
         assertNull(notifications.getNotification(8))
-        prefs().putString2("notification", "0")
+        prefs().putString("notification", "0")
         controller.pause().resume()
         assertEquals(R.drawable.ic_equalizer_off, notifications.getNotification(8).smallIcon.resId)
 
-        prefs().putString2("notification", "1")
+        prefs().putString("notification", "1")
         userMove(controller.get().basicFragment.requireView().findViewById(R.id.boost), 20)
         assertEquals(R.drawable.ic_equalizer_on, notifications.getNotification(8).smallIcon.resId)
     }
 
     @Test
     fun bootStartsTheServiceOnlyForABoostSavedByThisVersion() {
-        prefs().putBoolean2("booster_state", true)
-        prefs().putInt2("boost2", 1200)
-        prefs().putInt2("warnedLastVersion", 2)
+        prefs().putBoolean("booster_state", true)
+        prefs().putInt("boost2", 1200)
+        prefs().putInt("warnedLastVersion", 2)
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
         ShadowLooper.idleMainLooper()
         assertNull(startedService())
 
-        prefs().putInt2("warnedLastVersion", 1)
+        prefs().putInt("warnedLastVersion", 1)
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
         ShadowLooper.idleMainLooper()
         assertEquals(SpeakerBoostService::class.java.name, startedService())

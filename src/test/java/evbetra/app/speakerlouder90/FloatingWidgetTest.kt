@@ -106,7 +106,7 @@ class FloatingWidgetTest {
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         assertEquals(25 * max / 50, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 
-        prefs().putString2("maximumBoost2", "70")
+        prefs().putString("maximumBoost2", "70")
         val booster = root.findViewById<AnalogController>(R.id.analog_booster)
         booster.setProgress(48)
         booster.dispatchTouchEvent(down)
@@ -142,7 +142,7 @@ class FloatingWidgetTest {
     fun widgetStateOffHidesIt() {
         val widget = widget()
         widget.windowOf(player)
-        prefs().putBoolean2("floating_widget_state", false)
+        prefs().putBoolean("floating_widget_state", false)
         ShadowLooper.idleMainLooper()
         assertEquals(View.GONE, widget.root().visibility)
     }

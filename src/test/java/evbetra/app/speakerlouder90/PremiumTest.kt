@@ -77,7 +77,7 @@ class PremiumTest {
     @Test
     fun premiumUserGetsNoInterstitial() {
         val main = openMain().get()
-        prefs().putBoolean2("premiumpass", true)
+        prefs().putBoolean("premiumpass", true)
         while (shadowOf(app).nextStartedActivity != null) Unit
         repeat(5) { main.view<View>(if (it % 2 == 0) R.id.tv_eq_off else R.id.tv_eq_on).performClick() }
         assertNull(startedActivity())
@@ -160,7 +160,7 @@ class PremiumTest {
         assertEquals(View.GONE, main.advanceFragment.removeAdsButton!!.visibility)
         assertEquals(View.GONE, main.adView!!.visibility)
 
-        prefs().putString2("currentTime", storedTime(13))
+        prefs().putString("currentTime", storedTime(13))
         controller.pause().resume()
         assertFalse(prefs().getBoolean("premiumpass"))
         assertFalse(prefs().getBoolean("pass_type"))
@@ -170,14 +170,14 @@ class PremiumTest {
     @Test
     fun passEndsAtTwelveHours() {
         openMain()
-        prefs().putString2("currentTime", storedTime(11))
+        prefs().putString("currentTime", storedTime(11))
         AppUtils.checkPremiumStatus(prefs())
         assertTrue(prefs().getBoolean("premiumpass"))
-        prefs().putString2("currentTime", storedTime(12))
+        prefs().putString("currentTime", storedTime(12))
         AppUtils.checkPremiumStatus(prefs())
         assertFalse(prefs().getBoolean("premiumpass"))
-        prefs().putString2("currentTime", "")
-        prefs().putBoolean2("premiumpass", true)
+        prefs().putString("currentTime", "")
+        prefs().putBoolean("premiumpass", true)
         AppUtils.checkPremiumStatus(prefs())
         assertFalse(prefs().getBoolean("premiumpass"))
     }
@@ -194,7 +194,7 @@ class PremiumTest {
 
     @Test
     fun premiumShowsNoBanner() {
-        prefs().putBoolean2("premiumpass", true)
+        prefs().putBoolean("premiumpass", true)
         val main = openMain().get()
         assertEquals(0, main.view<FrameLayout>(R.id.fl_ad_container).childCount)
         assertEquals(0, main.view<RelativeLayout>(R.id.rl_vungle_container).childCount)

@@ -124,7 +124,7 @@ class SettingsTest {
     @Test
     fun maximumBoostDialogStoresTheChoiceAndLowersTheBoost() {
         val settings = openSettings().get()
-        prefs().putInt2("boostVAlue", 40)
+        prefs().putInt("boostVAlue", 40)
         settings.view<android.view.View>(R.id.rl_max_boost).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -187,9 +187,9 @@ class SettingsTest {
     @Test
     fun notificationModeIsZeroOrOne() {
         openMain()
-        prefs().putString2("notification", "0")
+        prefs().putString("notification", "0")
         assertEquals(0, Options.getNotificationMode(prefs()))
-        prefs().putString2("notification", "7")
+        prefs().putString("notification", "7")
         assertEquals(1, Options.getNotificationMode(prefs()))
         // MainActivity stores "1" at start; without the key the mode is 1 too.
         LoudlyApp.getInstance().getSharedPreferences("app_session", 0).edit().remove("notification").commit()
@@ -227,7 +227,7 @@ class SettingsTest {
 
     @Test
     fun storedUserEditOverridesTheRemoteList() {
-        prefs().putString2("remote_config_apps_list", "{\"list\":[{\"package_name\":\"com.alpha.music\",\"enable_state\":true}]}")
+        prefs().putString("remote_config_apps_list", "{\"list\":[{\"package_name\":\"com.alpha.music\",\"enable_state\":true}]}")
         prefs().putObjectList("exclude_list", arrayListOf(InstalledApp("Zeta Player", "com.zeta.player", true, true)))
         openExcludedApps()
         assertEquals(listOf(true, false, true), stored().map { it.state })

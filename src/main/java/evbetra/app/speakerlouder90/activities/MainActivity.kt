@@ -78,7 +78,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     var optionsButton: ImageView? = null
         private set
     var billingHelper: BillingHelper? = null
-    var billingClient2: com.android.billingclient.api.BillingClient? = null
+    var billingClient: com.android.billingclient.api.BillingClient? = null
     var passPrice: String? = null
     var showcaseView: f_2? = null
         private set
@@ -145,7 +145,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         } else {
             AppUtils.requestPermission(this)
         }
-        sessionManager.putBoolean2("show_permission", false)
+        sessionManager.putBoolean("show_permission", false)
     }
 
     private fun loadVersionCode() {
@@ -245,19 +245,19 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     }
 
     private fun setDefaultPreferences() {
-        sessionManager.putBoolean2("volume_state", true)
-        sessionManager.putInt2("count", 0)
+        sessionManager.putBoolean("volume_state", true)
+        sessionManager.putInt("count", 0)
         if (sessionManager.getString("maximumBoost2") == "") {
-            sessionManager.putString2("maximumBoost2", "100")
+            sessionManager.putString("maximumBoost2", "100")
         }
         if (sessionManager.getString("notification") == "") {
-            sessionManager.putString2("notification", "1")
+            sessionManager.putString("notification", "1")
         }
         // The premium pass flag is read but does not gate the notification type.
         sessionManager.getBoolean("premiumpass")
-        sessionManager.putString2("notification", "1")
+        sessionManager.putString("notification", "1")
         AppUtils.equalizerEnabled = true
-        sessionManager.putBoolean2("eq_state", true)
+        sessionManager.putBoolean("eq_state", true)
     }
 
     override fun updateUI(premium: Boolean) {
@@ -273,13 +273,13 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         // shows an interstitial before the change.
         if (basicFragment.isHidden) {
             adManager?.showInterstitial(this)
-            sessionManager.putBoolean2("is_basic", true)
+            sessionManager.putBoolean("is_basic", true)
             appStyleButton?.setText(resources.getString(R.string.advance))
             beginTransaction.show(basicFragment)
             beginTransaction.hide(advanceFragment)
         } else if (advanceFragment.isHidden) {
             adManager?.showInterstitial(this)
-            sessionManager.putBoolean2("is_basic", false)
+            sessionManager.putBoolean("is_basic", false)
             appStyleButton?.setText(resources.getString(R.string.basic))
             beginTransaction.hide(basicFragment)
             beginTransaction.show(advanceFragment)
@@ -299,7 +299,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         if (AppUtils.canDrawOverlays(this) && AppUtils.isAccessibilityServiceEnabled(this)) {
             val enabled: Boolean =
                 !sessionManager.getBoolean("floating_widget_state", true)
-            sessionManager.putBoolean2("floating_widget_state", enabled)
+            sessionManager.putBoolean("floating_widget_state", enabled)
             if (!isFinishing) {
                 val imageView = floatingWidgetButton
                 imageView?.setBackground(
@@ -339,7 +339,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
                             this
                         )
                     ) {
-                        sessionManager.putBoolean2("floating_widget_state", true)
+                        sessionManager.putBoolean("floating_widget_state", true)
                         if (!isFinishing) {
                             val imageView = floatingWidgetButton
                             imageView?.setBackground(
@@ -419,7 +419,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     override fun onDestroy() {
         adView?.a()
         // count is cleared both here and on every onCreate.
-        sessionManager.putInt2("count", 0)
+        sessionManager.putInt("count", 0)
         super.onDestroy()
         // Dispose errors are only printed, so teardown always completes and the helper is always
         // cleared.
@@ -539,7 +539,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         // The support dialog is shown once per install. The flag is stored before the dialog is
         // shown.
         if (!sessionManager.getBoolean("support_dialog")) {
-            sessionManager.putBoolean2("support_dialog", true)
+            sessionManager.putBoolean("support_dialog", true)
             AppUtils.showSupportDialog(this)
         }
     }

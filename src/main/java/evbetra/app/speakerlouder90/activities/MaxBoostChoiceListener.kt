@@ -16,17 +16,17 @@ internal class MaxBoostChoiceListener(
         // for example "90%" becomes "90".
         if (choices[item].length > 3) {
             val substring = choices[item].substring(0, 3)
-            clickListener.settingActivity.sessionManager.putString2("maximumBoost2", substring)
+            clickListener.settingActivity.sessionManager.putString("maximumBoost2", substring)
             // The current boost is capped at half the maximum using integer division: 90 gives 45
             // and 100 gives 50. A lower boost is left unchanged.
             if (substring.toInt() / 2 < boostValue) {
-                clickListener.settingActivity.sessionManager.putInt2("boostVAlue", substring.toInt() / 2)
+                clickListener.settingActivity.sessionManager.putInt("boostVAlue", substring.toInt() / 2)
             }
         } else {
             val substring2 = choices[item].substring(0, 2)
-            clickListener.settingActivity.sessionManager.putString2("maximumBoost2", substring2)
+            clickListener.settingActivity.sessionManager.putString("maximumBoost2", substring2)
             if (substring2.toInt() / 2 < boostValue) {
-                clickListener.settingActivity.sessionManager.putInt2("boostVAlue", substring2.toInt() / 2)
+                clickListener.settingActivity.sessionManager.putInt("boostVAlue", substring2.toInt() / 2)
             }
         }
         dialog.dismiss()

@@ -49,7 +49,7 @@ import io.kommunicate.users.KMUser
  */
 class SettingActivity : PurchaseActivity() {
 
-    private var billingClient3: BillingClient? = null
+    private var billingClient: BillingClient? = null
     private var passPrice: String? = null
     private var adBanner: i_2? = null
     private var loadingDialog: AlertDialog? = null
@@ -81,7 +81,7 @@ class SettingActivity : PurchaseActivity() {
                 if (iabHelper == null) return
 
                 if (result1.isFailure) {
-                    logError2("History $result1")
+                    logError("History $result1")
                 } else {
                     // Any purchase with the lifetime pass SKU sets "premiumpass". Other SKUs are
                     // ignored.
@@ -90,7 +90,7 @@ class SettingActivity : PurchaseActivity() {
                         if (purchase.sku == "com.smoothmobile.loudvolumeboost.lifetimepass") {
                             AnalyticsLogger.logEvent(applicationContext , tag , "restoredPurchased", "purchased restored")
                             Toast.makeText(this@SettingActivity, "purchased restored", Toast.LENGTH_SHORT).show()
-                            sessionManager!!.putBoolean2("premiumpass", true)
+                            sessionManager!!.putBoolean("premiumpass", true)
 
                         }
 
@@ -111,28 +111,28 @@ class SettingActivity : PurchaseActivity() {
      * replaces the previous references. The client only caches the displayed price; the helper's
      * inventory query restores the purchase.
      */
-    private fun setupBillingClient2() {
+    private fun setupBillingClient() {
         val builder = BillingClient.newBuilder(this)
         builder.enablePendingPurchases()
         // Purchase updates are ignored here because this screen only reads prices and owned items.
         builder.setListener { _, _ -> }
-        val billingClient = builder.build()
-        billingClient3 = billingClient
-        if (billingClient != null) {
-            billingClient.startConnection(object : BillingClientStateListener {
+        val client = builder.build()
+        billingClient = client
+        if (client != null) {
+            client.startConnection(object : BillingClientStateListener {
 
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
-                    logError2( "" + billingResult.toString())
+                    logError( "" + billingResult.toString())
                     if (billingResult.responseCode == 0) { // BillingResponse.OK
-                        logError2("onBillingSetupFinished() response: " + billingResult.responseCode)
+                        logError("onBillingSetupFinished() response: " + billingResult.responseCode)
                         val skuList: MutableList<String> = ArrayList()
                         skuList.add("com.smoothmobile.loudvolumeboost.lifetimepass")
                         val params = SkuDetailsParams.newBuilder()
                         params.setSkusList(skuList)
                         // "inapp" queries one-time products, matching the lifetime pass SKU.
                         params.setType("inapp")
-                        if (billingClient3 != null) {
-                            billingClient3!!.querySkuDetailsAsync(
+                        if (billingClient != null) {
+                            billingClient!!.querySkuDetailsAsync(
                                 params.build(),
                                 object : SkuDetailsResponseListener {
                                     override fun onSkuDetailsResponse(
@@ -141,7 +141,7 @@ class SettingActivity : PurchaseActivity() {
                                     ) {
                                         if (billingResult.responseCode == 0 && list != null) {
                                             for (obj: SkuDetails in list) {
-                                              logError2("Sku_Detail " + obj.price)
+                                              logError("Sku_Detail " + obj.price)
                                                 obj.b()
 
                                                 // With several results, the last SKU's price is the
@@ -152,7 +152,7 @@ class SettingActivity : PurchaseActivity() {
                                                 if (passPrice != null && passPrice!!.contains(",")) {
                                                     passPrice = passPrice!!.replace(",", ".")
                                                 }
-                                                sessionManager!!.putString2("passPrice", passPrice ?: "")
+                                                sessionManager!!.putString("passPrice", passPrice ?: "")
 
                                             }
                                         }
@@ -161,7 +161,7 @@ class SettingActivity : PurchaseActivity() {
                             )
                         }
                     } else {
-                        logError2("onBillingSetupFinished() error code: " + billingResult.responseCode)
+                        logError("onBillingSetupFinished() error code: " + billingResult.responseCode)
                     }
                 }
                 override fun onBillingServiceDisconnected() {
@@ -177,7 +177,7 @@ class SettingActivity : PurchaseActivity() {
         iabHelper?.startSetup(object : BillingHelper.OnIabSetupFinishedListener {
             override fun onIabSetupFinished(result: HelperResult) {
                 if (!result.isSuccess) {
-                    logError2("In-app Billing setup failed: $result")
+                    logError("In-app Billing setup failed: $result")
                     // The account hint is shown only when setup failed and the helper reports no
                     // account.
                     if (iabHelper != null && iabHelper?.hasGoogleAccount == false) {
@@ -189,7 +189,7 @@ class SettingActivity : PurchaseActivity() {
                     }
                 }
                 if (result.isSuccess) {
-                    logError2("In-app Billing is set up OK")
+                    logError("In-app Billing is set up OK")
                     if (iabHelper == null) return
                     try {
                         billingReady = true
@@ -231,7 +231,7 @@ class SettingActivity : PurchaseActivity() {
      * Messages go to logcat under the "MainActivity" tag, not the tag field, so filter by that
      * name.
      */
-    private fun logError2(message: String, throwable: Throwable? = null) {
+    private fun logError(message: String, throwable: Throwable? = null) {
         Log.e("MainActivity", message, throwable)
         FirebaseCrashlytics.getInstance().log("E/MainActivity: $message")
     }
@@ -248,7 +248,7 @@ class SettingActivity : PurchaseActivity() {
         // This listener is the only place "shape" is saved, so programmatic toggles are persisted
         // too.
         softBoostSwitch?.setOnCheckedChangeListener { _, isChecked ->
-            sessionManager!!.putBoolean2("shape", isChecked)
+            sessionManager!!.putBoolean("shape", isChecked)
             AnalyticsLogger.logEvent(applicationContext , tag , "switch_soft_boost", isChecked.toString())
         }
 
@@ -268,7 +268,7 @@ class SettingActivity : PurchaseActivity() {
                 )
             ) {
                 floatingWidgetSwitch?.isChecked = floatingWidgetSwitch?.isChecked!=true
-                sessionManager?.putBoolean2("floating_widget_state", floatingWidgetSwitch?.isChecked!!)
+                sessionManager?.putBoolean("floating_widget_state", floatingWidgetSwitch?.isChecked!!)
             } else {
                 appUtils.requestPermission(this@SettingActivity)
             }
@@ -290,7 +290,7 @@ class SettingActivity : PurchaseActivity() {
             ) { dialog, which ->
                 AnalyticsLogger.logEvent(applicationContext , tag , "notification", which.toString())
                 // The chosen index is saved as a string, matching how it is read back above.
-                sessionManager.putString2("notification", which.toString())
+                sessionManager.putString("notification", which.toString())
                 dialog.dismiss()
             }.setNegativeButton(getString(R.string.cancel), CancelClickListener.instance)
             val dialog = alertDialog.create()
@@ -304,7 +304,7 @@ class SettingActivity : PurchaseActivity() {
         // Restore runs the full billing setup, and the inventory listener writes "premiumpass".
         restorePurchaseLayout?.setOnClickListener {
             AppUtils.handleClickPrimary(this)
-            setupBillingClient2()
+            setupBillingClient()
         }
 
         contactSupportLayout?.setOnClickListener {
@@ -325,7 +325,7 @@ class SettingActivity : PurchaseActivity() {
                     object : io.kommunicate.i.a {
                         override fun a(response: RegistrationResponse, e: Exception?) {
                             loadingDialog?.dismiss()
-                            logError2("Conversation : Failure : " + e?.message)
+                            logError("Conversation : Failure : " + e?.message)
                         }
                         override fun b(response: RegistrationResponse, context: Context) {
                             loadingDialog?.dismiss()
@@ -355,9 +355,9 @@ class SettingActivity : PurchaseActivity() {
         if (iabHelper != null && !iabHelper!!.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         } else {
-            logError2("onActivityResult handled by IAPUtil.")
+            logError("onActivityResult handled by IAPUtil.")
         }
-        logError2("onActivityResult : requestCode = $requestCode")
+        logError("onActivityResult : requestCode = $requestCode")
         // After request 102 the permission flow continues with its next request.
         if (requestCode == 102) {
             AppUtils.requestPermission(this)
@@ -414,7 +414,7 @@ class SettingActivity : PurchaseActivity() {
     }
 
     override fun onDestroy() {
-        logError2("onDestroy")
+        logError("onDestroy")
         if (adBanner != null && adBanner != null) {
             adBanner!!.a()
         }
@@ -433,7 +433,7 @@ class SettingActivity : PurchaseActivity() {
     }
 
     override fun onPause() {
-        logError2("onPause")
+        logError("onPause")
         if (adBanner != null && adBanner != null) {
             adBanner!!.c()
         }
@@ -441,7 +441,7 @@ class SettingActivity : PurchaseActivity() {
     }
 
     override fun onResume() {
-        logError2("onResume")
+        logError("onResume")
         super.onResume()
         if (adBanner != null && adBanner != null) {
             adBanner!!.d()

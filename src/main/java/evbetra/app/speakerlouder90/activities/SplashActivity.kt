@@ -27,7 +27,7 @@ class SplashActivity : PurchaseActivity() {
         logMessage("goNext")
 
         // Mark the tutorial as already shown
-        LoudlyApp.getInstance()?.prefs?.putBoolean2("tutorial2", true)
+        LoudlyApp.getInstance()?.prefs?.putBoolean("tutorial2", true)
 
         // Dismiss only while this activity is alive and the dialog is on screen. Dismissing a
         // dialog whose window is already detached can throw IllegalArgumentException, which is

@@ -76,35 +76,35 @@ public final class AudioEffects {
             switch (id) {
                 case 0:
                     Equalizer equalizer2 = this.equalizer;
-                    sessionManager.putInt2("default_eq_1", (equalizer2 != null ? equalizer2.getBandLevel((short) 0) : 0));
+                    sessionManager.putInt("default_eq_1", (equalizer2 != null ? equalizer2.getBandLevel((short) 0) : 0));
                     Equalizer equalizer3 = this.equalizer;
                     level = equalizer3 != null ? equalizer3.getBandLevel((short) 0) : 0;
                     key = "equ_1";
                     break;
                 case 1:
                     Equalizer equalizer4 = this.equalizer;
-                    sessionManager.putInt2("default_eq_2", (equalizer4 != null ? equalizer4.getBandLevel((short) 1) : 0));
+                    sessionManager.putInt("default_eq_2", (equalizer4 != null ? equalizer4.getBandLevel((short) 1) : 0));
                     Equalizer equalizer5 = this.equalizer;
                     level = equalizer5 != null ? equalizer5.getBandLevel((short) 1) : 0;
                     key = "equ_2";
                     break;
                 case 2:
                     Equalizer equalizer6 = this.equalizer;
-                    sessionManager.putInt2("default_eq_3", (equalizer6 != null ? equalizer6.getBandLevel((short) 2) : 0));
+                    sessionManager.putInt("default_eq_3", (equalizer6 != null ? equalizer6.getBandLevel((short) 2) : 0));
                     Equalizer equalizer7 = this.equalizer;
                     level = equalizer7 != null ? equalizer7.getBandLevel((short) 2) : 0;
                     key = "equ_3";
                     break;
                 case 3:
                     Equalizer equalizer8 = this.equalizer;
-                    sessionManager.putInt2("default_eq_4", (equalizer8 != null ? equalizer8.getBandLevel((short) 3) : 0));
+                    sessionManager.putInt("default_eq_4", (equalizer8 != null ? equalizer8.getBandLevel((short) 3) : 0));
                     Equalizer equalizer9 = this.equalizer;
                     level = equalizer9 != null ? equalizer9.getBandLevel((short) 3) : 0;
                     key = "equ_4";
                     break;
                 case 4:
                     Equalizer equalizer10 = this.equalizer;
-                    sessionManager.putInt2("default_eq_5", (equalizer10 != null ? equalizer10.getBandLevel((short) 4) : 0));
+                    sessionManager.putInt("default_eq_5", (equalizer10 != null ? equalizer10.getBandLevel((short) 4) : 0));
                     Equalizer equalizer11 = this.equalizer;
                     level = equalizer11 != null ? equalizer11.getBandLevel((short) 4) : 0;
                     key = "equ_5";
@@ -112,7 +112,7 @@ public final class AudioEffects {
                 default:
                     continue;
             }
-            sessionManager.putInt2(key, level);
+            sessionManager.putInt(key, level);
         }
     }
 

@@ -73,10 +73,10 @@ public final class BoostManager {
         // loadSettings runs last because it rereads boost2 and booster_state. With the booster
         // off, it sets boostLevel back to 0 while the computed value stays in boost2.
         this.audioEffects.boostLevel = boostToGain(value);
-        this.sessionManager.putInt2("boost2", this.audioEffects.boostLevel);
+        this.sessionManager.putInt("boost2", this.audioEffects.boostLevel);
         // The raw slider value is kept separately under boostVAlue so getBoostValue can restore
         // the control position.
-        this.sessionManager.putInt2("boostVAlue", value);
+        this.sessionManager.putInt("boostVAlue", value);
         this.audioEffects.loadSettings(this.sessionManager);
     }
 

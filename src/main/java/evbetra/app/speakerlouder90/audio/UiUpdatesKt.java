@@ -116,13 +116,13 @@ public final class UiUpdatesKt {
             if (boostStateIcon != null) {
                 boostStateIcon.setImageResource(R.drawable.button_off);
             }
-            advanceBoostFragment.getPrefs().putBoolean2("booster_state", false);
+            advanceBoostFragment.getPrefs().putBoolean("booster_state", false);
         } else {
             ImageView boostStateIcon2 = advanceBoostFragment.getBoostStateIcon();
             if (boostStateIcon2 != null) {
                 boostStateIcon2.setImageResource(R.drawable.button_on);
             }
-            advanceBoostFragment.getPrefs().putBoolean2("booster_state", true);
+            advanceBoostFragment.getPrefs().putBoolean("booster_state", true);
         }
         // Runs after the preference write because loadSettings reads booster_state, which zeroes
         // or restores boostLevel.
@@ -188,12 +188,12 @@ public final class UiUpdatesKt {
             if (muteIcon != null) {
                 muteIcon.setImageResource(R.drawable.button_off);
             }
-            advanceBoostFragment.getPrefs().putBoolean2("volume_state", false);
+            advanceBoostFragment.getPrefs().putBoolean("volume_state", false);
         } else {
             if (muteIcon != null) {
                 muteIcon.setImageResource(R.drawable.button_on);
             }
-            advanceBoostFragment.getPrefs().putBoolean2("volume_state", true);
+            advanceBoostFragment.getPrefs().putBoolean("volume_state", true);
         }
         advanceBoostFragment.getSystemVolume().setMute(boolValue);
     }

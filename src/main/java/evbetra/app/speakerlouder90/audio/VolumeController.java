@@ -104,7 +104,7 @@ public final class VolumeController {
     public final void setVolume(int value) {
         // The slider value is stored, not the stream index, so getVolumeLevel can return it
         // unchanged.
-        this.sessionManager.putInt2("vol_level", value);
+        this.sessionManager.putInt("vol_level", value);
         // Flag 0 sets the level without showing the system volume UI.
         this.audioManager.setStreamVolume(3, computeVolume(value, getMaxVolume()), 0);
     }

@@ -169,10 +169,10 @@ public final class PremiumPassKt {
         BillingClient.Builder newBuilder = BillingClient.newBuilder(mainActivity);
         newBuilder.enablePendingPurchases();
         newBuilder.setListener(PurchaseUpdateListener.INSTANCE);
-        mainActivity.setBillingClient2(newBuilder.build());
-        BillingClient billingClient2 = mainActivity.getBillingClient2();
-        if (billingClient2 != null) {
-            billingClient2.startConnection(new BillingClientStateListener() {
+        mainActivity.setBillingClient(newBuilder.build());
+        BillingClient billingClient = mainActivity.getBillingClient();
+        if (billingClient != null) {
+            billingClient.startConnection(new BillingClientStateListener() {
 
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
@@ -187,9 +187,9 @@ public final class PremiumPassKt {
                         newBuilder.setSkusList(skuList);
                         newBuilder.setType("inapp");
 
-                        BillingClient billingClient2 = mainActivity.getBillingClient2();
-                        if (billingClient2 != null) {
-                            billingClient2.querySkuDetailsAsync(newBuilder.build(), new SkuDetailsResponseListener() {
+                        BillingClient billingClient = mainActivity.getBillingClient();
+                        if (billingClient != null) {
+                            billingClient.querySkuDetailsAsync(newBuilder.build(), new SkuDetailsResponseListener() {
                                 @Override
                                 public final void onSkuDetailsResponse(BillingResult skuResult, List<SkuDetails> skuDetailsList) {
                                     if (skuResult.getResponseCode() == 0) {
@@ -211,7 +211,7 @@ public final class PremiumPassKt {
                                                 if (passPrice == null) {
                                                     passPrice = "";
                                                 }
-                                                prefs.putString2("passPrice", passPrice);
+                                                prefs.putString("passPrice", passPrice);
                                             }
 
                                         }
@@ -281,9 +281,9 @@ public final class PremiumPassKt {
                         mainActivity2.logMessage("Purchase successful." + purchase, null);
                         String product = purchase != null ? purchase.getSku() : null;
                         if ("com.smoothmobile.loudvolumeboost.lifetimepass".equals(product)) {
-                            mainActivity.getSessionManager().putBoolean2("premiumpass", true);
+                            mainActivity.getSessionManager().putBoolean("premiumpass", true);
                             AnalyticsLogger.INSTANCE.logPurchase(mainActivity, "iap_purchased");
-                            mainActivity.getSessionManager().putBoolean2("pass_type", false);
+                            mainActivity.getSessionManager().putBoolean("pass_type", false);
                             enablePremiumPass(mainActivity, "1");
                         }
                     }
@@ -307,8 +307,8 @@ public final class PremiumPassKt {
                             if ("com.smoothmobile.loudvolumeboost.lifetimepass".equals(sku)) {
                                 MainActivity mainActivity2 = mainActivity;
                                 AnalyticsLogger.logEvent(mainActivity2, mainActivity2.getLogTag(), "QueryInventoryFinishedListener", sku);
-                                mainActivity2.getSessionManager().putBoolean2("pass_type", false);
-                                mainActivity2.getSessionManager().putBoolean2("premiumpass", true);
+                                mainActivity2.getSessionManager().putBoolean("pass_type", false);
+                                mainActivity2.getSessionManager().putBoolean("premiumpass", true);
                                 mainActivity.logMessage(String.valueOf(mainActivity.getSessionManager().getBoolean("premiumpass", false)) + "querystatus------", null);
                                 enablePremiumPass(mainActivity2, "1");
                             }
@@ -327,7 +327,7 @@ public final class PremiumPassKt {
     public static final void enablePremiumPass(final MainActivity mainActivity, final String status) {
         AnalyticsLogger.logEvent(mainActivity, mainActivity.getLogTag(), "enable_PremiumPass", status);
         if ("1".equals(status)) {
-            mainActivity.getSessionManager().putBoolean2("premiumpass", true);
+            mainActivity.getSessionManager().putBoolean("premiumpass", true);
             Button lifetime = mainActivity.getBasicFragment().getRemoveAdsButton();
             if (lifetime != null) {
                 lifetime.setVisibility(View.GONE);
@@ -356,9 +356,9 @@ public final class PremiumPassKt {
                 str = format;
             }
         }
-        prefs.putString2("currentTime", str);
-        mainActivity.getSessionManager().putBoolean2("premiumpass", true);
-        mainActivity.getSessionManager().putBoolean2("pass_type", true);
+        prefs.putString("currentTime", str);
+        mainActivity.getSessionManager().putBoolean("premiumpass", true);
+        mainActivity.getSessionManager().putBoolean("pass_type", true);
         Button lifetime2 = mainActivity.getBasicFragment().getRemoveAdsButton();
         if (lifetime2 != null) {
             lifetime2.setVisibility(View.GONE);

@@ -275,11 +275,11 @@ class AdvanceBoostFragment : Fragment() {
 
                 // `when` matches by equality. A seek bar other than the five stores nothing.
                 when (seekBar) {
-                    eqSeekBar1 -> prefs.putInt2("equ_1", value)
-                    eqSeekBar2 -> prefs.putInt2("equ_2", value)
-                    eqSeekBar3 -> prefs.putInt2("equ_3", value)
-                    eqSeekBar4 -> prefs.putInt2("equ_4", value)
-                    eqSeekBar5 -> prefs.putInt2("equ_5", value)
+                    eqSeekBar1 -> prefs.putInt("equ_1", value)
+                    eqSeekBar2 -> prefs.putInt("equ_2", value)
+                    eqSeekBar3 -> prefs.putInt("equ_3", value)
+                    eqSeekBar4 -> prefs.putInt("equ_4", value)
+                    eqSeekBar5 -> prefs.putInt("equ_5", value)
                 }
 
             }

@@ -453,7 +453,7 @@ public final class SimpleBoostFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
         }
 
-        prefs.putInt2("boost2", 0);
+        prefs.putInt("boost2", 0);
         SeekBar bar = this.boostBar;
         if (bar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("boostBar");
@@ -477,7 +477,7 @@ public final class SimpleBoostFragment extends Fragment {
         }
 
         int versionCode = host.getVersionCode();
-        versionPrefs.putInt2("warnedLastVersion", versionCode);
+        versionPrefs.putInt("warnedLastVersion", versionCode);
         logError("Warning", null);
     }
 
@@ -518,7 +518,7 @@ public final class SimpleBoostFragment extends Fragment {
             // The first boost change the user makes turns "booster_state" on. It is written only
             // once, while the flag is still false.
             if (fromUser && !getSessionManager(SimpleBoostFragment.this).getBoolean("booster_state", false)) {
-                getSessionManager(SimpleBoostFragment.this).putBoolean2("booster_state", true);
+                getSessionManager(SimpleBoostFragment.this).putBoolean("booster_state", true);
             }
 
             // Boost is capped at half of the stored maximum
@@ -684,7 +684,7 @@ public final class SimpleBoostFragment extends Fragment {
                         // unmutes and stores "volume_state" as true so the unmute happens once.
                         if (!prefs.getBoolean("volume_state", false)) {
                             getSystemVol(SimpleBoostFragment.this).setMute(false);
-                            getSessionManager(SimpleBoostFragment.this).putBoolean2("volume_state", true);
+                            getSessionManager(SimpleBoostFragment.this).putBoolean("volume_state", true);
                         }
                     }
 

@@ -521,7 +521,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
 
     private fun setBoosterState(serviceState: Boolean) {
         // Stored inverted like volume_state: setBoosterState(false) writes booster_state = true.
-        prefs?.putBoolean2("booster_state", !serviceState)
+        prefs?.putBoolean("booster_state", !serviceState)
         boosterController?.updateBoost(boosterController!!.getBoostValue())
         updateBoosterDial()
         syncServiceState()
@@ -616,7 +616,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
     private fun setVolumeState(volumeState: Boolean) {
         // The preference holds the inverse of the argument: setVolumeState(false) stores
         // volume_state = true and unmutes, so true in the preference means unmuted.
-        prefs?.putBoolean2("volume_state", !volumeState)
+        prefs?.putBoolean("volume_state", !volumeState)
         volumeController?.setMute(volumeState);
             }
 
@@ -639,8 +639,8 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
             floatingView?.let {f->
                 it.x = if (layoutParams!!.x + f.width / 2 < widthPixels / 2) 0 else widthPixels
                 windowManager?.updateViewLayout(floatingView, layoutParams)
-                prefs?.putInt2("xbutton", layoutParams!!.x)
-                prefs?.putInt2("ybutton", layoutParams!!.y)
+                prefs?.putInt("xbutton", layoutParams!!.x)
+                prefs?.putInt("ybutton", layoutParams!!.y)
             }
         }
     }

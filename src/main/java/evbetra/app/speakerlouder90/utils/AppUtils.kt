@@ -265,8 +265,8 @@ object AppUtils {
             e.printStackTrace()
         }
         if (storedTime == null) {
-            prefsManager?.putBoolean2("premiumpass", false)
-            prefsManager?.putBoolean2("WatchAd", true)
+            prefsManager?.putBoolean("premiumpass", false)
+            prefsManager?.putBoolean("WatchAd", true)
         } else {
             val currentDate = Calendar.getInstance()
             val currentTime = currentDate.time
@@ -281,13 +281,13 @@ object AppUtils {
             val hour: Long = rem / hoursInMilli
             val minute: Long = rem % hoursInMilli / minutesInMilli
             if (days > 0 || (hour >= 12 && minute >= 0)) {
-                prefsManager?.putBoolean2("WatchAd", true)
+                prefsManager?.putBoolean("WatchAd", true)
 
-                prefsManager?.putBoolean2("pass_type", false)
-                prefsManager?.putBoolean2("premiumpass", false)
+                prefsManager?.putBoolean("pass_type", false)
+                prefsManager?.putBoolean("premiumpass", false)
             } else {
-                prefsManager?.putBoolean2("premiumpass", true)
-                prefsManager?.putBoolean2("WatchAd", false)
+                prefsManager?.putBoolean("premiumpass", true)
+                prefsManager?.putBoolean("WatchAd", false)
             }
         }
     }
