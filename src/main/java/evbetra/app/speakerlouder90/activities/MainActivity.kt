@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Messenger
+import android.provider.Settings
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -135,7 +136,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
             ) { accepted ->
                 if (accepted) {
                     startActivityForResult(
-                        Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),
+                        Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS),
                         101
                     )
                 } else {
@@ -150,7 +151,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
 
     private fun loadVersionCode() {
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        versionCode = if (Build.VERSION.SDK_INT >= 28) {
+        versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // longVersionCode packs versionCodeMajor into the high 32 bits, and toInt keeps only
             // the low 32. For example, major 1 and code 5 give 4294967301, which becomes 5.
             packageInfo.longVersionCode.toInt()
@@ -196,7 +197,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
         optionsButton = findViewById<View>(R.id.iv_options) as ImageView?
         if (Build.VERSION.SDK_INT < 22) {
             val imageView = floatingWidgetButton
-            imageView?.setVisibility(8)
+            imageView?.setVisibility(View.GONE)
         }
         contactSupportButton?.setOnClickListener { openSupportConversation() }
     }
@@ -226,8 +227,8 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     private fun initServices() {
         // Hardware volume keys on this screen control STREAM_MUSIC (3).
         setVolumeControlStream(3)
-        this.audioManager = getSystemService("audio") as AudioManager
-        mediaSessionManager = getSystemService("media_session") as MediaSessionManager
+        this.audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        mediaSessionManager = getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
         sessionManager = PrefsManager.factory.getOrCreate(this)
         val audioEffects: AudioEffects = AudioEffects.Companion(null).getInstance()
         settings = audioEffects
@@ -290,7 +291,7 @@ class MainActivity : PurchaseActivity(), ServiceConnection {
     }
 
     fun closeTip(view: View) {
-        findViewById<ScrollView>(R.id.tipScrollView).setVisibility(8)
+        findViewById<ScrollView>(R.id.tipScrollView).setVisibility(View.GONE)
     }
 
     fun floatingWidgetSwitch(view: View) {

@@ -374,7 +374,7 @@ class SettingActivity : PurchaseActivity() {
         val intent = intent
         intent.putExtra("on_back", true)
         // -1 is Activity.RESULT_OK. The caller gets the launching intent back with "on_back" set.
-        setResult(-1, intent)
+        setResult(RESULT_OK, intent)
         super.onBackPressed()
     }
 

@@ -75,14 +75,14 @@ public final class VolumeController {
      */
     private final int getMaxVolume() {
         // Stream 3 is the music stream.
-        return this.audioManager.getStreamMaxVolume(3);
+        return this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
      * Get current Music stream volume
      */
     private final int getCurrentVolume() {
-        return this.audioManager.getStreamVolume(3);
+        return this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public final AudioManager getAudioManager() {
@@ -106,7 +106,7 @@ public final class VolumeController {
         // unchanged.
         this.sessionManager.putInt("vol_level", value);
         // Flag 0 sets the level without showing the system volume UI.
-        this.audioManager.setStreamVolume(3, computeVolume(value, getMaxVolume()), 0);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, computeVolume(value, getMaxVolume()), 0);
     }
 
     /**

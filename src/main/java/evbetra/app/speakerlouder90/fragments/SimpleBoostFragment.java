@@ -353,13 +353,13 @@ public final class SimpleBoostFragment extends Fragment {
                 if (adView != null) {
                     // 8 is View.GONE. Premium users see neither the host's ad view nor the
                     // remove-ads button.
-                    adView.setVisibility(8);
+                    adView.setVisibility(View.GONE);
                 }
             }
 
             Button removeAds = this.removeAdsButton;
             if (removeAds != null) {
-                removeAds.setVisibility(8);
+                removeAds.setVisibility(View.GONE);
             }
         } else {
             FragmentActivity activity = this.getActivity();
@@ -372,13 +372,13 @@ public final class SimpleBoostFragment extends Fragment {
                 ViewGroup adView = host.getAdView();
                 if (adView != null) {
                     // 0 is View.VISIBLE.
-                    adView.setVisibility(0);
+                    adView.setVisibility(View.VISIBLE);
                 }
             }
 
             Button removeAds = this.removeAdsButton;
             if (removeAds != null) {
-                removeAds.setVisibility(0);
+                removeAds.setVisibility(View.VISIBLE);
             }
         }
 

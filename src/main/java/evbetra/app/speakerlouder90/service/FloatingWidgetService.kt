@@ -623,7 +623,7 @@ class FloatingWidgetService : AccessibilityService(), ServiceConnection,
     private fun vibrate() {
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // -1 is the default amplitude for the 50 ms pulse.
-        if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(VibrationEffect.createOneShot(50, -1))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
         else vibrator.vibrate(50)
     }
 

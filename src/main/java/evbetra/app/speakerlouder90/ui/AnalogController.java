@@ -121,7 +121,7 @@ public final class AnalogController extends View {
             // The circle has 62 positions, x uses sin and y uses cos. Tick 6 is at about 325°
             // (lower left), tick 31 at the top and tick 56 at about 35° (lower right). Levels run
             // clockwise, with a gap at the bottom.
-            double angle = (1.0d - (float) tick / 62) * 6.283185307179586d;
+            double angle = (1.0d - (float) tick / 62) * (2 * Math.PI);
             float startX = centerX + (float) (Math.sin(angle) * inner);
             float startY = (float) (Math.cos(angle) * inner) + centerY;
             double outer = r * 1.0833333333333335d;
@@ -129,7 +129,7 @@ public final class AnalogController extends View {
             float endY = centerY + (float) (outer * Math.cos(angle));
             // API 23 and later resolve the color through the theme. Older versions use the
             // one-argument overload.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Paint paint2 = outerLinePaint;
                 if (paint2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("outerLine");
@@ -161,7 +161,7 @@ public final class AnalogController extends View {
         for (int tick = 6; tick <= end; tick++) {
             double r = radius;
             double inner = r * 0.8333333333333334d;
-            double angle = (1.0d - (float) tick / 62) * 6.283185307179586d;
+            double angle = (1.0d - (float) tick / 62) * (2 * Math.PI);
             float startX = centerX + (float) (inner * Math.sin(angle));
             float startY = (float) (Math.cos(angle) * inner) + centerY;
             double outer = r * 1.0833333333333335d;
@@ -221,15 +221,14 @@ public final class AnalogController extends View {
                 onLevelChangedListener2.onLevelChanged((int) (boostLevel - 5), mode);
             }
         }
-        // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. DOWN only records the
-        // starting sector.
-        if (motionEvent.getAction() == 0) {
+        // DOWN only records the starting sector.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             float dx = motionEvent.getX() - centerX;
             double d = 180;
             float y = motionEvent.getY() - centerY;
             // In screen coordinates atan2 gives 90° straight down. Subtracting 90 puts 0° at the
             // bottom, with angles growing clockwise like the tick numbers.
-            this.lastSector = (float) ((Math.atan2(y, dx) * d) / 3.141592653589793d);
+            this.lastSector = (float) ((Math.atan2(y, dx) * d) / Math.PI);
             this.lastSector -= 90.0f;
             if (this.lastSector < 0) {
                 this.lastSector += 360.0f;
@@ -239,13 +238,13 @@ public final class AnalogController extends View {
             this.lastSector = (float) Math.floor(this.lastSector / 5.8f);
             return true;
         }
-        if (motionEvent.getAction() != 2) {
-            return motionEvent.getAction() == 1 || super.onTouchEvent(motionEvent);
+        if (motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+            return motionEvent.getAction() == MotionEvent.ACTION_UP || super.onTouchEvent(motionEvent);
         }
         float dx2 = motionEvent.getX() - centerX;
         double d2 = 180;
         float y2 = motionEvent.getY() - centerY;
-        this.currentSector = (float) ((Math.atan2(y2, dx2) * d2) / 3.141592653589793d);
+        this.currentSector = (float) ((Math.atan2(y2, dx2) * d2) / Math.PI);
         this.currentSector -= 90.0f;
         if (this.currentSector < 0) {
             this.currentSector += 360.0f;
