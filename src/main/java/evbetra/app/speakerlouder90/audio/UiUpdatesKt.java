@@ -53,50 +53,34 @@ public final class UiUpdatesKt {
 
     public static final void updateBoostService(AdvanceBoostFragment advanceBoostFragment, boolean boostState) {
         Intrinsics.checkNotNullParameter(advanceBoostFragment, "$this$updateBoostService");
-        // Each activity lookup repeats the type check, so a host that is not a MainActivity skips
-        // that step.
-        MainActivity runningActivity = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
+        // A host that is not a MainActivity skips the service steps.
+        MainActivity runningActivity = advanceBoostFragment.getActivity() instanceof MainActivity ? (MainActivity) advanceBoostFragment.getActivity() : null;
         // While the service runs it is messaged; otherwise updateService is called with the boost
         // and equalizer state.
         if (runningActivity != null && ServiceController.isMyServiceRunning(runningActivity)) {
             AnalyticsLogger.logEvent(advanceBoostFragment.getContext(), advanceBoostFragment.getLogTag(), "updateBoostService", "sendMessage");
             // Binds first if there is no messenger yet; the message below is still sent in the
             // same call.
-            if ((((MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity())) != null ? ((MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity())).getServiceMessenger() : null) == null) {
-                MainActivity mainActivity = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
-                if (mainActivity != null) {
-                    ServiceController.bind(mainActivity);
-                }
+            if (runningActivity.getServiceMessenger() == null) {
+                ServiceController.bind(runningActivity);
             }
             // boostState sends code 3. Otherwise code 2 is sent and the notification is refreshed.
             if (boostState) {
-                MainActivity mainActivity2 = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
-                if (mainActivity2 != null) {
-                    ServiceController.sendMessage(mainActivity2, 3, 0, 0);
-                    return;
-                }
+                ServiceController.sendMessage(runningActivity, 3, 0, 0);
                 return;
             }
-            MainActivity mainActivity3 = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
-            if (mainActivity3 != null) {
-                ServiceController.sendMessage(mainActivity3, 2, 0, 0);
-            }
-            MainActivity mainActivity4 = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
-            if (mainActivity4 != null) {
-                ServiceController.updateNotification(mainActivity4);
-                return;
-            }
+            ServiceController.sendMessage(runningActivity, 2, 0, 0);
+            ServiceController.updateNotification(runningActivity);
             return;
         }
         Context context = advanceBoostFragment.getContext();
         String logTag = advanceBoostFragment.getLogTag();
         StringBuilder append = new StringBuilder().append("UpdateService ").append(advanceBoostFragment.getSettings().isBoosted()).append(" || ");
         AnalyticsLogger.logEvent(context, logTag, "updateBoostService", append.append(advanceBoostFragment.getSettings().hasEqualizer()).toString());
-        MainActivity mainActivity5 = (MainActivity) (!(advanceBoostFragment.getActivity() instanceof MainActivity) ? null : advanceBoostFragment.getActivity());
-        if (mainActivity5 != null) {
+        if (runningActivity != null) {
             // The flag is true when boost is active or an equalizer exists, so an equalizer alone
             // is enough.
-            ServiceController.updateService(mainActivity5, advanceBoostFragment.getSettings().isBoosted() || advanceBoostFragment.getSettings().hasEqualizer());
+            ServiceController.updateService(runningActivity, advanceBoostFragment.getSettings().isBoosted() || advanceBoostFragment.getSettings().hasEqualizer());
         }
     }
 

@@ -121,21 +121,7 @@ public final class SimpleBoostFragment extends Fragment {
         MainActivity host = (MainActivity) activity;
         Intrinsics.checkNotNull(host);
         this.settings = host.getSettings();
-        activity = this.getActivity();
-        if (!(activity instanceof MainActivity)) {
-            activity = null;
-        }
-
-        host = (MainActivity) activity;
-        Intrinsics.checkNotNull(host);
         this.systemVol = host.getSystemVolume();
-        activity = this.getActivity();
-        if (!(activity instanceof MainActivity)) {
-            activity = null;
-        }
-
-        host = (MainActivity) activity;
-        Intrinsics.checkNotNull(host);
         this.systemBoost = host.getSystemBoost();
         if (this.volumeBar != null) {
             // Called before the listeners are attached, so this nudge reaches neither listener.
@@ -548,50 +534,12 @@ public final class SimpleBoostFragment extends Fragment {
                 // A running service without a messenger is bound first. The update is then sent as
                 // message code 2 with zero arguments, followed by a notification refresh.
                 if (host != null && ServiceController.isMyServiceRunning(host)) {
-                    activity = SimpleBoostFragment.this.getActivity();
-                    if (!(activity instanceof MainActivity)) {
-                        activity = null;
+                    if (host.getServiceMessenger() == null) {
+                        ServiceController.bind(host);
                     }
-
-                    host = (MainActivity) activity;
-                    if ((host != null ? host.getServiceMessenger() : null) == null) {
-                        activity = SimpleBoostFragment.this.getActivity();
-                        if (!(activity instanceof MainActivity)) {
-                            activity = null;
-                        }
-
-                        host = (MainActivity) activity;
-                        if (host != null) {
-                            ServiceController.bind(host);
-                        }
-                    }
-
-                    activity = SimpleBoostFragment.this.getActivity();
-                    if (!(activity instanceof MainActivity)) {
-                        activity = null;
-                    }
-
-                    host = (MainActivity) activity;
-                    if (host != null) {
-                        ServiceController.sendMessage(host, 2, 0, 0);
-                    }
-
-                    activity = SimpleBoostFragment.this.getActivity();
-                    if (!(activity instanceof MainActivity)) {
-                        activity = null;
-                    }
-
-                    host = (MainActivity) activity;
-                    if (host != null) {
-                        ServiceController.updateNotification(host);
-                    }
+                    ServiceController.sendMessage(host, 2, 0, 0);
+                    ServiceController.updateNotification(host);
                 } else {
-                    activity = SimpleBoostFragment.this.getActivity();
-                    if (!(activity instanceof MainActivity)) {
-                        activity = null;
-                    }
-
-                    host = (MainActivity) activity;
                     // If the service is not running, it is started or stopped according to whether
                     // the effects report a boost.
                     if (host != null) {
