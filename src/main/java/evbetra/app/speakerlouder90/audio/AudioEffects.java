@@ -75,38 +75,28 @@ public final class AudioEffects {
             String key;
             switch (id) {
                 case 0:
-                    Equalizer equalizer2 = this.equalizer;
-                    sessionManager.putInt("default_eq_1", (equalizer2 != null ? equalizer2.getBandLevel((short) 0) : 0));
-                    Equalizer equalizer3 = this.equalizer;
-                    level = equalizer3 != null ? equalizer3.getBandLevel((short) 0) : 0;
+                    sessionManager.putInt("default_eq_1", (equalizer != null ? equalizer.getBandLevel((short) 0) : 0));
+                    level = equalizer != null ? equalizer.getBandLevel((short) 0) : 0;
                     key = "equ_1";
                     break;
                 case 1:
-                    Equalizer equalizer4 = this.equalizer;
-                    sessionManager.putInt("default_eq_2", (equalizer4 != null ? equalizer4.getBandLevel((short) 1) : 0));
-                    Equalizer equalizer5 = this.equalizer;
-                    level = equalizer5 != null ? equalizer5.getBandLevel((short) 1) : 0;
+                    sessionManager.putInt("default_eq_2", (equalizer != null ? equalizer.getBandLevel((short) 1) : 0));
+                    level = equalizer != null ? equalizer.getBandLevel((short) 1) : 0;
                     key = "equ_2";
                     break;
                 case 2:
-                    Equalizer equalizer6 = this.equalizer;
-                    sessionManager.putInt("default_eq_3", (equalizer6 != null ? equalizer6.getBandLevel((short) 2) : 0));
-                    Equalizer equalizer7 = this.equalizer;
-                    level = equalizer7 != null ? equalizer7.getBandLevel((short) 2) : 0;
+                    sessionManager.putInt("default_eq_3", (equalizer != null ? equalizer.getBandLevel((short) 2) : 0));
+                    level = equalizer != null ? equalizer.getBandLevel((short) 2) : 0;
                     key = "equ_3";
                     break;
                 case 3:
-                    Equalizer equalizer8 = this.equalizer;
-                    sessionManager.putInt("default_eq_4", (equalizer8 != null ? equalizer8.getBandLevel((short) 3) : 0));
-                    Equalizer equalizer9 = this.equalizer;
-                    level = equalizer9 != null ? equalizer9.getBandLevel((short) 3) : 0;
+                    sessionManager.putInt("default_eq_4", (equalizer != null ? equalizer.getBandLevel((short) 3) : 0));
+                    level = equalizer != null ? equalizer.getBandLevel((short) 3) : 0;
                     key = "equ_4";
                     break;
                 case 4:
-                    Equalizer equalizer10 = this.equalizer;
-                    sessionManager.putInt("default_eq_5", (equalizer10 != null ? equalizer10.getBandLevel((short) 4) : 0));
-                    Equalizer equalizer11 = this.equalizer;
-                    level = equalizer11 != null ? equalizer11.getBandLevel((short) 4) : 0;
+                    sessionManager.putInt("default_eq_5", (equalizer != null ? equalizer.getBandLevel((short) 4) : 0));
+                    level = equalizer != null ? equalizer.getBandLevel((short) 4) : 0;
                     key = "equ_5";
                     break;
                 default:
@@ -156,10 +146,7 @@ public final class AudioEffects {
                 LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(0);
                 this.loudnessEnhancer = loudnessEnhancer;
                 if (loudnessEnhancer != null && !loudnessEnhancer.getEnabled()) {
-                    LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
-                    if (loudnessEnhancer2 != null) {
-                        loudnessEnhancer2.setEnabled(true);
-                    }
+                    loudnessEnhancer.setEnabled(true);
                 }
                 // released turns false if either effect is created, so setEffectsEnabled acts on
                 // whichever one exists.
@@ -174,26 +161,17 @@ public final class AudioEffects {
             try {
                 // The second argument is audio session 0, the same global mix the LoudnessEnhancer
                 // uses.
-                Equalizer equalizer2 = new Equalizer(87654325, 0);
-                this.equalizer = equalizer2;
-                if (equalizer2 != null && !equalizer2.getEnabled()) {
-                    Equalizer equalizer3 = this.equalizer;
-                    if (equalizer3 != null) {
-                        equalizer3.setEnabled(true);
-                    }
+                Equalizer equalizer = new Equalizer(87654325, 0);
+                this.equalizer = equalizer;
+                if (equalizer != null && !equalizer.getEnabled()) {
+                    equalizer.setEnabled(true);
                 }
-                Equalizer equalizer4 = this.equalizer;
-                Intrinsics.checkNotNull(equalizer4);
                 // Band count and level range come from the device and are exposed through
                 // getMinBandLevel and getMaxBandLevel. Levels are in millibels.
-                this.bandCount = equalizer4.getNumberOfBands();
+                this.bandCount = equalizer.getNumberOfBands();
                 logError("Set up equalizer, have " + this.bandCount + " bands", null);
-                Equalizer equalizer5 = this.equalizer;
-                Intrinsics.checkNotNull(equalizer5);
-                this.minBandLevel = equalizer5.getBandLevelRange()[0];
-                Equalizer equalizer6 = this.equalizer;
-                Intrinsics.checkNotNull(equalizer6);
-                this.maxBandLevel = equalizer6.getBandLevelRange()[1];
+                this.minBandLevel = equalizer.getBandLevelRange()[0];
+                this.maxBandLevel = equalizer.getBandLevelRange()[1];
                 logError("range " + ((int) minBandLevel) + ' ' + ((int) this.maxBandLevel), null);
                 this.released = false;
             } catch (Exception e) {
@@ -213,19 +191,13 @@ public final class AudioEffects {
         setEffectsEnabled(false);
         if (this.loudnessEnhancer != null) {
             logError("Destroying le", null);
-            LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
-            if (loudnessEnhancer2 != null) {
-                loudnessEnhancer2.release();
-            }
+            this.loudnessEnhancer.release();
             this.released = true;
             this.loudnessEnhancer = null;
         }
         if (this.equalizer != null) {
             logError("Destroying equalizer", null);
-            Equalizer equalizer2 = this.equalizer;
-            if (equalizer2 != null) {
-                equalizer2.release();
-            }
+            this.equalizer.release();
             this.released = true;
             this.equalizer = null;
         }
@@ -247,16 +219,14 @@ public final class AudioEffects {
         // Returns an empty list when there is no equalizer or bandCount is 0.
         ArrayList<String> bl = new ArrayList<>();
         try {
-            Equalizer equalizer2 = this.equalizer;
-            if (equalizer2 != null) {
-                short bandCount2 = this.bandCount;
-                for (int i = 0; i < bandCount2; ++i) {
+            if (equalizer != null) {
+                for (int i = 0; i < bandCount; ++i) {
                     // getCenterFreq gives milliHertz, so dividing by 1000 yields Hz. Example:
                     // 910000 gives 910, shown as "910Hz". 3600000 gives 3600 Hz, which has four
                     // digits and becomes "3.6KHz". 14000000 gives "14KHz".
-                    float centerFreq = ((float) equalizer2.getCenterFreq((short) i)) / 1000.0f;
-                    String stringBuilder = String.valueOf((int) centerFreq).length() > 3 ? (centerFreq / 1000) % 1 == 0 ? (((int) (centerFreq / 1000)) + "KHz") : (centerFreq / 1000) + "KHz" : (((int) centerFreq) + "Hz");
-                    bl.add(stringBuilder);
+                    float centerFreq = ((float) equalizer.getCenterFreq((short) i)) / 1000.0f;
+                    String label = String.valueOf((int) centerFreq).length() > 3 ? (centerFreq / 1000) % 1 == 0 ? (((int) (centerFreq / 1000)) + "KHz") : (centerFreq / 1000) + "KHz" : (((int) centerFreq) + "Hz");
+                    bl.add(label);
                 }
             }
 
@@ -321,33 +291,21 @@ public final class AudioEffects {
      */
     public final void applyBandLevels() {
         try {
-            Equalizer equalizer2 = this.equalizer;
             // Both effects are re-enabled first because band levels are only written while the
             // equalizer reports enabled.
-            if (equalizer2 != null && !equalizer2.getEnabled()) {
-                Equalizer equalizer3 = this.equalizer;
-                if (equalizer3 != null) {
-                    equalizer3.setEnabled(true);
-                }
+            if (equalizer != null && !equalizer.getEnabled()) {
+                equalizer.setEnabled(true);
             }
-            LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
-            if (loudnessEnhancer2 != null && !loudnessEnhancer2.getEnabled()) {
-                LoudnessEnhancer loudnessEnhancer3 = this.loudnessEnhancer;
-                if (loudnessEnhancer3 != null) {
-                    loudnessEnhancer3.setEnabled(true);
-                }
+            if (loudnessEnhancer != null && !loudnessEnhancer.getEnabled()) {
+                loudnessEnhancer.setEnabled(true);
             }
 
             // bandLevels always has five entries. Indices at or above bandCount are skipped, and
             // bands beyond the fifth keep their current level. Values are narrowed to short.
             for (IndexedValue<Integer> indexedValue : ArraysKt.withIndex(bandLevels)) {
                 if (indexedValue.getIndex() < this.bandCount) {
-                    Equalizer equalizer4 = this.equalizer;
-                    if (equalizer4 != null && equalizer4.getEnabled()) {
-                        Equalizer equalizer5 = this.equalizer;
-                        if (equalizer5 != null) {
-                            equalizer5.setBandLevel((short) indexedValue.getIndex(), (short) indexedValue.getValue().intValue());
-                        }
+                    if (equalizer != null && equalizer.getEnabled()) {
+                        equalizer.setBandLevel((short) indexedValue.getIndex(), (short) indexedValue.getValue().intValue());
                     }
                 }
             }
@@ -355,9 +313,8 @@ public final class AudioEffects {
             // Only UnsupportedOperationException is caught here. On it the equalizer is disabled,
             // while the LoudnessEnhancer stays as set above.
             logError("setEqualizer Exception", e);
-            Equalizer equalizer6 = this.equalizer;
-            if (equalizer6 != null) {
-                equalizer6.setEnabled(false);
+            if (equalizer != null) {
+                equalizer.setEnabled(false);
             }
         }
     }
@@ -378,29 +335,16 @@ public final class AudioEffects {
                 // at 0. With false, it is only turned on, never off, and only when gain is above
                 // 0.
                 if (boostState) {
-                    LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
-                    if (loudnessEnhancer2 != null) {
-                        loudnessEnhancer2.setEnabled(gain > 0);
-                    }
-                } else {
-                    LoudnessEnhancer loudnessEnhancer3 = this.loudnessEnhancer;
-                    if (loudnessEnhancer3 != null && !loudnessEnhancer3.getEnabled()) {
-                        LoudnessEnhancer loudnessEnhancer4 = this.loudnessEnhancer;
-                        if (loudnessEnhancer4 != null) {
-                            loudnessEnhancer4.setEnabled(gain > 0);
-                        }
-                    }
+                    loudnessEnhancer.setEnabled(gain > 0);
+                } else if (!loudnessEnhancer.getEnabled()) {
+                    loudnessEnhancer.setEnabled(gain > 0);
                 }
-                Equalizer equalizer2 = this.equalizer;
-                if (equalizer2 != null && !equalizer2.getEnabled()) {
-                    equalizer2.setEnabled(true);
+                if (equalizer != null && !equalizer.getEnabled()) {
+                    equalizer.setEnabled(true);
                 }
                 // Gain is set even when the enhancer ended up disabled, so it is already in place
                 // when it is enabled later.
-                LoudnessEnhancer loudnessEnhancer5 = this.loudnessEnhancer;
-                if (loudnessEnhancer5 != null) {
-                    loudnessEnhancer5.setTargetGain(gain);
-                }
+                loudnessEnhancer.setTargetGain(gain);
             } catch (Exception e) {
                 logError("setEqualizer Exception", e);
             }
@@ -415,17 +359,11 @@ public final class AudioEffects {
         // Skipped after release(), which sets released to true; initialize clears it again.
         if (this.loudnessEnhancer != null && !this.released) {
             logError("loudnessEnhancer state -> " + enable, null);
-            LoudnessEnhancer loudnessEnhancer2 = this.loudnessEnhancer;
-            if (loudnessEnhancer2 != null) {
-                loudnessEnhancer2.setEnabled(enable);
-            }
+            loudnessEnhancer.setEnabled(enable);
         }
         if (this.equalizer != null && !this.released) {
             logError("equalizer state -> " + enable, null);
-            Equalizer equalizer2 = this.equalizer;
-            if (equalizer2 != null) {
-                equalizer2.setEnabled(enable);
-            }
+            equalizer.setEnabled(enable);
         }
     }
 

@@ -413,14 +413,14 @@ class AdvanceBoostFragment : Fragment() {
             // Show two targets
             showcase.b(mainActivity?.optionsButton, getString(R.string.um_settings), getString(R.string.next))
 
-            val p = g_2.d_2(activity)
-            p.f(removeAdsButton!!)
-            p.c(getString(R.string.got_it))
-            p.b(getString(R.string.um_premium))
+            val builder = g_2.d_2(activity)
+            builder.f(removeAdsButton!!)
+            builder.c(getString(R.string.got_it))
+            builder.b(getString(R.string.um_premium))
             // Highlight size comes from the button's measured width and height, which are 0 before
             // layout.
-            p.e(d_2(removeAdsButton!!.width, removeAdsButton!!.height))
-            showcase.d(p.a())
+            builder.e(d_2(removeAdsButton!!.width, removeAdsButton!!.height))
+            showcase.d(builder.a())
 
         } else {
             // Only one target

@@ -233,8 +233,8 @@ object AppUtils {
         builder.setCancelable(true)
         builder.setPositiveButton(
                 activity.getString(R.string.ok), SupportClickListener)
-        val alert11 = builder.create()
-        alert11.show()
+        val alert = builder.create()
+        alert.show()
     }
 
     fun handleClickPrimary(context: Context, callback: ClickCallback? = null) {
